@@ -1,0 +1,109 @@
+package unnamed;
+
+import bank.MBank;
+
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.TextField;
+
+final class FieldValueResolver extends TemplateExpander {
+
+	private final ParamEditScreen paramEditScreen;
+
+	FieldValueResolver(ParamEditScreen paramEditScreen) {
+		this.paramEditScreen = paramEditScreen;
+	}
+
+	public final String lookup(String name, boolean secure, String defaultRightSide) {
+		ExtendedMenuItem item;
+		String extra = "";
+		if (name.indexOf(":") != -1) {
+			extra = name.substring(name.indexOf(":") + 1);
+			name = name.substring(0, name.indexOf(":"));
+		}
+		for (int i = 0; i < paramEditScreen.items.size(); i++) {
+			item = (ExtendedMenuItem) paramEditScreen.items.elementAt(i);
+			if (item.type == 4) {
+				TextField tf = (TextField) item.item;
+				if (((TextEntryItem) item).extraOne.equals(name)) {
+					String val = tf.getString();
+					if (( ! (((TextEntryItem) item).extraThree.equals(""))) && ! secure) {
+						if (((TextEntryItem) item).extraThree.equals("zerofillbefore")) {
+							if (val.length() > 0) {
+								name = val;
+								int k = ((TextEntryItem) item).columns;
+								k -= name.length();
+								while (k > 0) {
+									name = "0" + name;
+									k--;
+								}
+								val = name;
+							}							
+						}
+					
+					
+					if (((TextEntryItem) item).extraThree.equals("GazPromBankChangeDate")) {
+						val = val + val.substring(0, 2);
+						val = val.substring(2);
+					}
+					// drop the decimal point, keeping two fraction digits
+					if (((TextEntryItem) item).extraThree.equals("GazPromBankRemovePoint")) {
+						int k = val.indexOf('.');
+						int m = val.length();
+						if (k == -1) val = val + "00";
+						else if (k == m) val= val.substring(0, k) + "00";
+						else if (k == m - 1) val = val.substring(0, k) + val.substring(k + 1) + "0";
+						else val = val.substring(0, k) + val.substring(k + 1);
+						while (val.length() < ((TextEntryItem) item).columns - 1) {
+							val = "0" + val;
+						}
+					}
+					}
+					return val;
+				}
+			} else if (item.type == 5) {
+				InputItem in = (InputItem) item;
+				ChoiceGroup tf = (ChoiceGroup) item.item;
+				for (int j = 0; j < in.values.size(); j++) {
+					OptionEntry opEntry = (OptionEntry) in.values.elementAt(j);
+					if (opEntry.extraValue.equals(name)) {
+						if (tf.isSelected(j)) {
+							return "true";
+						} else
+							return "false";
+					}
+				}
+			} else if (item.type == 6) {
+				InputItem in = (InputItem) item;
+				ChoiceGroup tf = (ChoiceGroup) item.item;
+				OptionEntry opEntry;
+				int j = tf.getSelectedIndex();
+				opEntry = (OptionEntry) in.values.elementAt(j);
+				if (in.value.equals(name)) {
+					if (secure) {
+						return opEntry.option;
+					} else {
+					return opEntry.value;
+					}
+				}
+			} else if (item.type == 7) {
+				ChoiceItem cope = (ChoiceItem) item;
+				if (cope.text.equals(name)) {
+					CardRecord selectedRecord = cope.getSelectedEntry();
+					if (selectedRecord != null) {
+						if (extra.equals("id0"))
+							return selectedRecord.key;
+						if (extra.equals("id1"))
+							return selectedRecord.value;
+						if (extra.equals("id2"))
+							return selectedRecord.note;
+						if (secure)
+							return selectedRecord.toString();
+						return cope.getSelectedValue();
+					}
+				}
+			}
+		}
+		return MBank.params.getParam(name, defaultRightSide);
+	}
+
+}

@@ -1,0 +1,13 @@
+package unnamed;
+
+import java.util.Vector;
+
+public final class InputItem extends MenuItem2 {
+
+	String prompt;
+	String value;
+	int minLength;
+	int maxLength;
+	Vector values = new Vector();
+
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class ListItem extends MenuItem {
+
+    String title;
+    String subtitle;
+}

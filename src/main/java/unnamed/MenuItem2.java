@@ -1,0 +1,133 @@
+package unnamed;
+
+import java.io.DataInputStream;
+
+import javax.microedition.lcdui.Item;
+
+public class MenuItem2
+{
+    public short type;
+
+    public String name;
+
+    public Item item = null;
+
+    /**
+     * Reads a short type tag and then the fields for that type. An unknown tag returns null after
+     * consuming only the tag, which leaves the stream misaligned for the caller.
+     */
+    static MenuItem2 read(DataInputStream dis)
+    {
+        short type = 0;
+        MenuItem2 item = null;
+
+        try
+        {
+            type = dis.readShort();
+
+            switch (type)
+            {
+                case 4:
+                {
+                    item = new ExtendedMenuItem();
+
+                    ((ExtendedMenuItem)item).name = dis.readUTF();
+                    ((ExtendedMenuItem)item).hint = dis.readUTF();
+                    ((ExtendedMenuItem)item).rows = dis.readInt();
+                    ((ExtendedMenuItem)item).columns = dis.readInt();
+                    ((ExtendedMenuItem)item).flags = dis.readInt();
+                    ((ExtendedMenuItem)item).defaultText = dis.readUTF();
+                    ((ExtendedMenuItem)item).label = dis.readUTF();
+                    ((ExtendedMenuItem)item).extraOne = dis.readUTF();
+                    ((ExtendedMenuItem)item).extraTwo = dis.readUTF();
+                    ((ExtendedMenuItem)item).extraThree = dis.readUTF();
+                }
+                break;
+
+                case 5:
+                {
+                    item = new InputItem();
+
+                    ((InputItem)item).name = dis.readUTF();
+                    short total = dis.readShort();
+                    for (int i = 0; i < total; i++)
+                        ((InputItem)item).values.addElement(new OptionEntry(dis, (int)type));
+                }
+                break;
+
+                case 6:
+                {
+                    item = new InputItem();
+
+                    ((InputItem)item).name = dis.readUTF();
+                    ((InputItem)item).prompt = dis.readUTF();
+                    ((InputItem)item).value = dis.readUTF();
+                    ((InputItem)item).maxLength = dis.readShort();
+                    ((InputItem)item).minLength = dis.readShort();
+
+                    short total = dis.readShort();
+                    for (int i = 0; i < total; i++)
+                        ((InputItem)item).values.addElement(new OptionEntry(dis, (int)type));
+                }
+                break;
+
+                case 7:
+                {
+                    item = new ChoiceItem();
+
+                    ((ChoiceItem)item).name = dis.readUTF();
+                    ((ChoiceItem)item).caption = dis.readUTF();
+                    ((ChoiceItem)item).text = dis.readUTF();
+                    ((ChoiceItem)item).key = dis.readUTF();
+
+                    ((ChoiceItem)item).emptyText = dis.readUTF();
+
+                    // Read and discarded so the following fields line up.
+                    String td = dis.readUTF();
+
+                    ((ChoiceItem)item).defaultIndex = dis.readShort();
+
+                    short total = dis.readShort();
+
+                    for (int i = 0; i < total; i++)
+                        ((ChoiceItem)item).extras.addElement(new CommandEntry(dis));
+
+                    // If the card store fails to open, store is left null and the item is still
+                    // returned.
+                    try
+                        { ((ChoiceItem)item).store = CardStore.getInstance(((ChoiceItem)item).key); }
+                    catch (javax.microedition.rms.RecordStoreException rse)
+                        { rse.printStackTrace(); }
+                }
+                break;
+
+                case 1:
+                case 2:
+                case 3:
+                    item = new MenuItem2();
+
+                    item.name = dis.readUTF();
+                break;
+
+                default : return null;
+            }
+
+            // Skipped for unknown tags because that case has already returned.
+            item.type = type;
+        }
+        catch (Throwable t)
+        {
+            // Rethrows the original exception unchecked, so an EOF or IOException reaches the
+            // caller as is.
+            throw MenuItem2.<RuntimeException>sneakyThrow(t);
+        }
+
+        return item;
+    }
+
+    // rethrows checked exceptions without declaring them
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T
+    {
+        throw (T)thrown;
+    }
+}
