@@ -3,6 +3,7 @@ package unnamed;
 import bank.MBank;
 
 import java.io.DataInputStream;
+import java.io.IOException;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Alert;
@@ -42,7 +43,7 @@ public abstract class BaseScreen implements Navigable, CommandListener {
 		parent = backScr;
 	}
 	
-	void readHeader(DataInputStream stream) {
+	void readHeader(DataInputStream stream) throws IOException {
 		try {
 			label = stream.readUTF();
 			// Labels starting with "parameter:" are replaced by the parameter value, falling back
@@ -195,9 +196,14 @@ public abstract class BaseScreen implements Navigable, CommandListener {
 		MBank.display.setCurrent(createScreen());
     }
 	
-	public void showAlert(Alert alert) {
+	public void showAlert(final Alert alert) {
 		updateCommands();
-		MBank.display.setCurrent(alert, createScreen());
+		// updateCommands may have queued a change to this screen: the alert goes on top after it
+		MBank.display.callSerially(new Runnable() {
+			public void run() {
+				MBank.display.setCurrent(alert, createScreen());
+			}
+		});
 	}
 	
 	public final String getBody() {

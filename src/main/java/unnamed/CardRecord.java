@@ -52,7 +52,7 @@ public final class CardRecord {
         String s = this.owner.lastText;
         String t = key;
         if (this.owner.lastText.length() > 4) {
-            return new TemplateVariables(this).format(this.owner.lastText, false);
+            return new TemplateVariables(this).expand(this.owner.lastText, false);
         }
         t = new StringBuffer().append(t).append(s).append(value).toString();
         if (note != null) {
@@ -64,7 +64,7 @@ public final class CardRecord {
         return t;
     }
 
-    public final byte[] toBytes() {
+    public final byte[] toBytes() throws IOException {
         try {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(baos);

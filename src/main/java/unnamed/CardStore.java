@@ -77,7 +77,7 @@ public final class CardStore {
         return this.store;
     }
 
-    final int addEntry(CardRecord entry) throws RecordStoreException {
+    final int addEntry(CardRecord entry) throws RecordStoreException, IOException {
         byte[] bytes = entry.toBytes();
         int id = this.store.addRecord(bytes, 0, bytes.length);
         this.modCount++;
@@ -102,7 +102,7 @@ public final class CardStore {
             ParamEditScreen editor = p;
             BaseScreen screen = current;
             p.addMode = true;
-            editor.parentScreen = screen;
+            editor.backScreen = screen;
             editor.mainScreen = child;
             editor.buildForm();
             if (editor.activeItem == null || editor.activeItem.isEmpty()) {

@@ -97,12 +97,12 @@ public final class ChoiceItem extends MenuItem2 {
 
 	final ChoiceGroup buildGroup() {
 		try {
-			group = new ChoiceGroup(groupLabel, defaultIndex, new String[] {},
+			group = new ChoiceGroup(name, defaultIndex, new String[] {},
 					null);
 		}
 		catch (Throwable e) {
 			// If the stored choice type is rejected, an exclusive group is used instead.
-			group = new ChoiceGroup(groupLabel, ChoiceGroup.EXCLUSIVE,
+			group = new ChoiceGroup(name, ChoiceGroup.EXCLUSIVE,
 					new String[] {}, null);
 		}
 		item = group;

@@ -53,7 +53,7 @@ public final class FavoriteToggleScreen implements Navigable, CommandListener {
 	}
 
 	public void commandAction(Command command, Displayable displayable) {
-		MBank.beginCommand();
+		MBank.onUserAction();
 		if (command == MBank.okCommand) {
 			int pos;
 			if ((pos = CardStore.findEntry(state.subtitle, null, parent.key, null)) != -1) {

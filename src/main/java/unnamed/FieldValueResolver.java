@@ -14,23 +14,23 @@ final class FieldValueResolver extends TemplateExpander {
 	}
 
 	public final String lookup(String name, boolean secure, String defaultRightSide) {
-		ExtendedMenuItem item;
+		MenuItem2 item;
 		String extra = "";
 		if (name.indexOf(":") != -1) {
 			extra = name.substring(name.indexOf(":") + 1);
 			name = name.substring(0, name.indexOf(":"));
 		}
 		for (int i = 0; i < paramEditScreen.items.size(); i++) {
-			item = (ExtendedMenuItem) paramEditScreen.items.elementAt(i);
+			item = (MenuItem2) paramEditScreen.items.elementAt(i);
 			if (item.type == 4) {
 				TextField tf = (TextField) item.item;
-				if (((TextEntryItem) item).extraOne.equals(name)) {
+				if (((ExtendedMenuItem) item).extraOne.equals(name)) {
 					String val = tf.getString();
-					if (( ! (((TextEntryItem) item).extraThree.equals(""))) && ! secure) {
-						if (((TextEntryItem) item).extraThree.equals("zerofillbefore")) {
+					if (( ! (((ExtendedMenuItem) item).extraThree.equals(""))) && ! secure) {
+						if (((ExtendedMenuItem) item).extraThree.equals("zerofillbefore")) {
 							if (val.length() > 0) {
 								name = val;
-								int k = ((TextEntryItem) item).columns;
+								int k = ((ExtendedMenuItem) item).columns;
 								k -= name.length();
 								while (k > 0) {
 									name = "0" + name;
@@ -41,19 +41,19 @@ final class FieldValueResolver extends TemplateExpander {
 						}
 					
 					
-					if (((TextEntryItem) item).extraThree.equals("GazPromBankChangeDate")) {
+					if (((ExtendedMenuItem) item).extraThree.equals("GazPromBankChangeDate")) {
 						val = val + val.substring(0, 2);
 						val = val.substring(2);
 					}
 					// drop the decimal point, keeping two fraction digits
-					if (((TextEntryItem) item).extraThree.equals("GazPromBankRemovePoint")) {
+					if (((ExtendedMenuItem) item).extraThree.equals("GazPromBankRemovePoint")) {
 						int k = val.indexOf('.');
 						int m = val.length();
 						if (k == -1) val = val + "00";
 						else if (k == m) val= val.substring(0, k) + "00";
 						else if (k == m - 1) val = val.substring(0, k) + val.substring(k + 1) + "0";
 						else val = val.substring(0, k) + val.substring(k + 1);
-						while (val.length() < ((TextEntryItem) item).columns - 1) {
+						while (val.length() < ((ExtendedMenuItem) item).columns - 1) {
 							val = "0" + val;
 						}
 					}

@@ -183,7 +183,7 @@ public class ListMenuScreen extends BaseScreen implements ItemStateListener
      */
     public final void show()
     {
-        if (alert != null && MBank.settings.helpAlert)
+        if (alert != null && MBank.params.helpAlert)
             showAlert(alert.getAlert());
         else
             goBack();

@@ -140,7 +140,7 @@ public final class ListScreen extends ListMenuScreen {
 	}
 
 	public void commandAction(Command command, Displayable display) {
-		MBank.beginCommand();
+		MBank.onUserAction();
 		// The empty form has only a back command, which returns to the parent.
 		if (display != emptyForm) {
 			// idx is -1 on an empty list; the per-item cases then fail on elementAt.

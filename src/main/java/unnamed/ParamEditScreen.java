@@ -145,7 +145,7 @@ public final class ParamEditScreen extends BaseScreen implements ItemStateListen
                     if (chi.caption != null) {
                     
                     	if (activeItem.getSelectedEntry() != null)
-                    	MBank.a_7.a_3(chi.caption, chi.getSelectedValue());
+                    	MBank.params.setParam(chi.caption, chi.getSelectedValue());
                     
                     }
 
@@ -163,7 +163,7 @@ public final class ParamEditScreen extends BaseScreen implements ItemStateListen
                     ChoiceItem chi = (ChoiceItem) mi;
 
                     if (chi.caption != null) {
-                        MBank.a_7.a_3(chi.caption, "000");
+                        MBank.params.setParam(chi.caption, "000");
                     }
 
                 }
@@ -178,13 +178,13 @@ public final class ParamEditScreen extends BaseScreen implements ItemStateListen
         String name;
         String final_s;
 
-    	MBank.a();
+    	MBank.onUserAction();
 
         String error = validateFields();
         MessageAlert alert = null;
 
         if (error != null && !error.equals("")) {
-            alert = new MessageAlert(MBank.e, error, AlertType.ERROR);
+            alert = new MessageAlert(MBank.errorTitle, error, AlertType.ERROR);
             alert.timeout = -2;
         } else {
 
@@ -205,7 +205,7 @@ public final class ParamEditScreen extends BaseScreen implements ItemStateListen
                             continue;
                         }
 
-                        MBank.a_7.a_3(tmi.label, tf.getString());
+                        MBank.params.setParam(tmi.label, tf.getString());
                     } else if (mi.type == 3) {
                     } else if (mi.type == 5) {
                         InputItem ii = (InputItem) mi;
@@ -219,7 +219,7 @@ public final class ParamEditScreen extends BaseScreen implements ItemStateListen
                             // Each option of a multiple choice is stored as the text "true" or
                             // "false" under its own key.
                             final_s = cg.isSelected(j) ? "true" : "false";
-                            MBank.a_7.a_3(en.extraKey, final_s);                        
+                            MBank.params.setParam(en.extraKey, final_s);                        
                         }
                     } else if (mi.type == 6) {
 
@@ -229,7 +229,7 @@ public final class ParamEditScreen extends BaseScreen implements ItemStateListen
                         int x = cg.getSelectedIndex();
                         OptionEntry en = (OptionEntry) ii.values.elementAt(x);
                         if (ii.prompt != null) {
-                            MBank.a_7.a_3(ii.prompt, en.value);
+                            MBank.params.setParam(ii.prompt, en.value);
                         }
                     } else if (mi.type == 7) {
 
@@ -237,7 +237,7 @@ public final class ParamEditScreen extends BaseScreen implements ItemStateListen
                                                 
                         chi.store.setItemIndex(((ChoiceGroup) chi.item).getSelectedIndex());
                         if (chi.caption != null) {
-                            MBank.a_7.a_3(chi.caption, chi.getSelectedValue());
+                            MBank.params.setParam(chi.caption, chi.getSelectedValue());
                         }
                     }
                 }
@@ -258,7 +258,7 @@ public final class ParamEditScreen extends BaseScreen implements ItemStateListen
                 case 1:
                 case 5:
 					if (alert != null) {
-                   		MBank.a_3.setCurrent(alert.getAlert(), getDisplayable());
+                   		MBank.display.setCurrent(alert.getAlert(), getDisplayable());
                         return;
                     }
 
@@ -355,7 +355,7 @@ public final class ParamEditScreen extends BaseScreen implements ItemStateListen
                             buildForm();
                             saveChoices();
                             Item itm = form.get(0);
-                            MBank.a_3.setCurrentItem(itm);
+                            MBank.display.setCurrentItem(itm);
                         }
                     }
                     continue;
@@ -364,7 +364,7 @@ public final class ParamEditScreen extends BaseScreen implements ItemStateListen
                     MessageAlert alertTmp = new MessageAlert(mi.command.getLabel(), mi.detail, AlertType.INFO);
 
                     alertTmp.timeout = -2;
-                    MBank.a_3.setCurrent(alertTmp.getAlert(), getDisplayable());
+                    MBank.display.setCurrent(alertTmp.getAlert(), getDisplayable());
 
                 } continue;
 
@@ -373,15 +373,15 @@ public final class ParamEditScreen extends BaseScreen implements ItemStateListen
                 {
 
                     if (alert != null) {
-                        MBank.a_3.setCurrent(alert.getAlert(), getDisplayable());
+                        MBank.display.setCurrent(alert.getAlert(), getDisplayable());
                         return;
                     }
 
                     SelectCommand sc = (SelectCommand) mi;
 
-                    final_s = resolver.lookup(sc.extraValue, true);
+                    final_s = resolver.expand(sc.extraValue, true);
 
-                    name = resolver.lookup(sc.extraName, false);
+                    name = resolver.expand(sc.extraName, false);
 
                     for(int j = 0; j < items.size(); j++) {
                         MenuItem2 mi2 = (MenuItem2) items.elementAt(j);
@@ -399,9 +399,9 @@ public final class ParamEditScreen extends BaseScreen implements ItemStateListen
                             if (value >= diff && value < chi.group.size()) {
                                 CommandEntry e = (CommandEntry) chi.extras.elementAt(value - diff);
 
-                                final_s = resolver.lookup(e.code, true);
+                                final_s = resolver.expand(e.code, true);
 
-                                name = resolver.lookup(e.address, false);
+                                name = resolver.expand(e.address, false);
                             }
 
                         }
@@ -445,7 +445,7 @@ public final class ParamEditScreen extends BaseScreen implements ItemStateListen
 
                 case 7: {
                     if (alert != null) {
-                        MBank.a_3.setCurrent(alert.getAlert(), getDisplayable());
+                        MBank.display.setCurrent(alert.getAlert(), getDisplayable());
                         return;
                     }
                 } break;
@@ -626,7 +626,7 @@ public final class ParamEditScreen extends BaseScreen implements ItemStateListen
                 if (final_s.length() < tmi.flags) {
                     if (tmi.defaultText.equals("")) {
                         return "Ошибка, значение мало: " +
-                               tmi.source + "'" + tf.getString() + "'," +
+                               tmi.name + "'" + tf.getString() + "'," +
                                 " должно быть не менее " + tmi.flags +
                                 " символов";
                     }
@@ -677,7 +677,7 @@ public final class ParamEditScreen extends BaseScreen implements ItemStateListen
 
     public final void show() {
 
-        if (alert != null && MBank.a_7.c) {
+        if (alert != null && MBank.params.helpAlert) {
             showAlert(alert.getAlert());
         } else{
             goBack();
@@ -688,7 +688,7 @@ public final class ParamEditScreen extends BaseScreen implements ItemStateListen
    final boolean buildForm() {
         // Fast path: the form exists and the global version flag is unchanged, so only choice
         // groups whose store changed are rebuilt in place.
-        if (formBuilt && lastVersion == MBank.a_7.b) {
+        if (formBuilt && lastVersion == MBank.params.helpString) {
             for(int i = 0; i < items.size(); i++) {
                 MenuItem2 mi = (MenuItem2) items.elementAt(i);
                 if (mi.type == 7) {
@@ -715,7 +715,7 @@ public final class ParamEditScreen extends BaseScreen implements ItemStateListen
             }
         } else {
             createScreen();
-            this.lastVersion = MBank.a_7.b;
+            this.lastVersion = MBank.params.helpString;
 
             // deleteAll can fail on some implementations; the fallback removes items one by one
             // from the end.
@@ -738,7 +738,7 @@ public final class ParamEditScreen extends BaseScreen implements ItemStateListen
                        (mi.type == 2 && lastVersion)) {
 
                     if (mi.item == null) {
-                        form.append(mi.source);
+                        form.append(mi.name);
                         mi.item = form.get(form.size() - 1);
                     } else {
                         form.append(mi.item);
@@ -751,11 +751,11 @@ public final class ParamEditScreen extends BaseScreen implements ItemStateListen
 
                     if (mi.item == null) {
 
-                       if (!tmi.label.equals("")) tmi.hint = MBank.a_7.a(tmi.label, tmi.hint);
+                       if (!tmi.label.equals("")) tmi.hint = MBank.params.getParam(tmi.label, tmi.hint);
 
 
                        try {
-                            tmi.item = InputTextField.create(tmi.source, tmi.hint, tmi.columns, tmi.rows);
+                            tmi.item = InputTextField.create(tmi.name, tmi.hint, tmi.columns, tmi.rows);
 
                        } catch (Exception ex) {
 
@@ -765,7 +765,7 @@ public final class ParamEditScreen extends BaseScreen implements ItemStateListen
                                tmi.rows = 2;
                             }
 
-                            tmi.item = InputTextField.create(tmi.source, tmi.hint, tmi.columns, tmi.rows & 0xFFFF & 0x10000);
+                            tmi.item = InputTextField.create(tmi.name, tmi.hint, tmi.columns, tmi.rows & 0xFFFF & 0x10000);
 
                        }
 
@@ -817,7 +817,7 @@ public final class ParamEditScreen extends BaseScreen implements ItemStateListen
                         Image image = null;
 
                         try {
-                            image = Image.createImage(mi.source);
+                            image = Image.createImage(mi.name);
                         } catch (IOException ex) {
                         }
 
@@ -833,7 +833,7 @@ public final class ParamEditScreen extends BaseScreen implements ItemStateListen
                 } else if (mi.type == 5) {
                     if (mi.item == null) {
                            InputItem ii = (InputItem) mi;
-                           ChoiceGroup cg  = new ChoiceGroup(ii.source, Choice.MULTIPLE);
+                           ChoiceGroup cg  = new ChoiceGroup(ii.name, Choice.MULTIPLE);
 
                             mi.item = cg;
 
@@ -846,7 +846,7 @@ public final class ParamEditScreen extends BaseScreen implements ItemStateListen
                                 if (en.extraKey.equals("")) {
                                     s1 = en.value;
                                 } else {
-                                	s1 = MBank.a_7.a(en.extraKey, en.value);                                    
+                                	s1 = MBank.params.getParam(en.extraKey, en.value);                                    
                                 }
 
                                 cg.setSelectedIndex(j, s1.equals("true"));
@@ -861,9 +861,9 @@ public final class ParamEditScreen extends BaseScreen implements ItemStateListen
 
                         ChoiceGroup cg;
                         try {
-                            cg = new ChoiceGroup(ii.source, ii.minLength);
+                            cg = new ChoiceGroup(ii.name, ii.minLength);
                         } catch (Exception ex) {
-                            cg = new ChoiceGroup(ii.source, Choice.EXCLUSIVE);
+                            cg = new ChoiceGroup(ii.name, Choice.EXCLUSIVE);
                         }
 
                         mi.item = cg;
@@ -875,7 +875,7 @@ public final class ParamEditScreen extends BaseScreen implements ItemStateListen
                         OptionEntry en = (OptionEntry) ii.values.elementAt(ii.maxLength);
                         String selectedValue = en.value;
                         if (!ii.prompt.equals("")) {
-                            selectedValue = MBank.a_7.a(ii.prompt, en.value);
+                            selectedValue = MBank.params.getParam(ii.prompt, en.value);
                         }
 
                         for(int j = 0; j < ii.values.size(); j++) {
@@ -981,8 +981,8 @@ public final class ParamEditScreen extends BaseScreen implements ItemStateListen
     }
 
     private void showAlertDialog(Alert alert) {
-        SmsFormScreen sms = new SmsFormScreen(title, getBody(), resolver.lookup(selectAction.extraValue, true),
-                resolver.lookup(selectAction.extraName, false), parent, parent);
+        SmsFormScreen sms = new SmsFormScreen(title, getBody(), resolver.expand(selectAction.extraValue, true),
+                resolver.expand(selectAction.extraName, false), parent, parent);
 
         sms.showWithAlert(alert);
 
@@ -1062,7 +1062,7 @@ public final class ParamEditScreen extends BaseScreen implements ItemStateListen
     }
 
     public final void itemStateChanged(Item item) {
-    	MBank.a();
+    	MBank.onUserAction();
 
         if (kind == 3) {
             // In a keyed screen a selection change refills the fields; otherwise picking the last
@@ -1126,7 +1126,7 @@ public final class ParamEditScreen extends BaseScreen implements ItemStateListen
             r = CardStore.findEntry(doneItem.subtitle, null, key, null);
             Screen form = createScreen();
 
-            if (MBank.a_7.d) {
+            if (MBank.params.isFavButton) {
                 if (r == -1) {
                     form.addCommand(doneItem.command);
                     form.removeCommand(cancelItem.command);
@@ -1142,7 +1142,7 @@ public final class ParamEditScreen extends BaseScreen implements ItemStateListen
         }
 
         if (selectItem != null) {
-            String isdn = MBank.a_7.a("_smsISDN", "8080");
+            String isdn = MBank.params.getParam("_smsISDN", "8080");
             
             // An ISDN setting of "000" makes the phone store confirm pending entries before this
             // screen is shown.
@@ -1160,14 +1160,14 @@ public final class ParamEditScreen extends BaseScreen implements ItemStateListen
                     return;
                 }
 
-                MBank.a_3.setCurrent(createScreen());
+                MBank.display.setCurrent(createScreen());
 
                 return;
             }
 
-            MBank.a_3.setCurrent(createScreen());
+            MBank.display.setCurrent(createScreen());
         } else {
-            MBank.a_3.setCurrent(createScreen());
+            MBank.display.setCurrent(createScreen());
         }
 
     }

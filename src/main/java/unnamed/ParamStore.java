@@ -192,14 +192,14 @@ public final class ParamStore {
         }
     }
 
-    public final BaseMenu loadScripts(Navigable navi) {
+    public final ListMenuScreen loadScripts(Navigable navi) {
         try {
             DataInputStream is;
             if ((is = MBank.openResource(getParam("_scriptsStorage", "/scripts.bin"))) == null) {
                 return null;
             }
             if (is != null) {
-                return (BaseMenu) BaseScreen.readScreen(is, navi);
+                return (ListMenuScreen) BaseScreen.readScreen(is, navi);
             }
             return null;
         } catch (NumberFormatException e) {

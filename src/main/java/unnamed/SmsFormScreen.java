@@ -48,7 +48,7 @@ public final class SmsFormScreen implements Navigable, CommandListener {
 	}
 
 	public final void commandAction(Command c, Displayable d) {
-		MBank.onUserActivity();
+		MBank.onUserAction();
 		if (c == MBank.sendCommand) { // send
 			if (this.number.equals("")) {
 				navigator.goBack();

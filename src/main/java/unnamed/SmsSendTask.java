@@ -31,10 +31,10 @@ public final class SmsSendTask extends SmsTask
             // setting, so every message carries them.
             String version = ";;ver=m" + MBank.instance.getAppProperty("MIDlet-Version");
 
-            version += MBank.settings.getParam("_smsSuffix", "");
+            version += MBank.params.getParam("_smsSuffix", "");
 
-            msg.setPayloadText(body + version);
-            msg.setAddress(address);
+            msg.setPayloadText(text + version);
+            msg.setAddress(destination);
             conn.send(msg);
 
             // sent

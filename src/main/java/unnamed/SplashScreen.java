@@ -69,7 +69,7 @@ public final class SplashScreen extends Canvas implements Navigable, Runnable {
 	}
 
 	public final synchronized void keyPressed(int key) {
-		MBank.onUserActivity();
+		MBank.onUserAction();
 		if (next != null) {
 			cancelled = true;
 			next.show();

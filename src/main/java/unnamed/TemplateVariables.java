@@ -23,6 +23,6 @@ final class TemplateVariables extends TemplateExpander
             return card.note;
 
         // wantParam is ignored here, and the default is whatever the expander passes in.
-        return MBank.settings.getParam(name, defaultValue);
+        return MBank.params.getParam(name, defaultValue);
     }
 }

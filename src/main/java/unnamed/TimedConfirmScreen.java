@@ -33,7 +33,7 @@ public final class TimedConfirmScreen implements Navigable, Runnable,
 	}
 
 	public void commandAction(Command command, Displayable disp) {
-		MBank.beginCommand();
+		MBank.onUserAction();
 		// State 1 means still pending: the form is shown again, starting another wait thread.
 		if (status.state == 1) {
 			show();
