@@ -521,7 +521,7 @@ public final class ParamEditScreen extends BaseScreen implements ItemStateListen
 
                         str = str + ".99";
 
-                        String str2 = str + "Ошибка, сумма должна быть в пределах от 0.01 до " + str;
+                        String str2 = "Ошибка, сумма должна быть в пределах от 0.01 до " + str;
 
                         final_s = tf.getString();
 

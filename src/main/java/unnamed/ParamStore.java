@@ -42,24 +42,24 @@ public final class ParamStore {
     public final String getParam(String param, String defaultValue) {
         if (param.charAt(0) == 95 && param.endsWith("]")) {
             if (param.startsWith("_getProperty[")) {
-                String value = System.getProperty(param.substring(13, param.length() - 2));
+                String value = System.getProperty(param.substring(13, param.length() - 1));
                 if (value == null) {
                     value = "_unknown_";
                 }
                 return value;
             }
-            if (param.equals("_getAppProperty[")) {
-                String value = System.getProperty(param.substring(16, param.length() - 2));
+            if (param.startsWith("_getAppProperty[")) {
+                String value = this.midlet.getAppProperty(param.substring(16, param.length() - 1));
                 if (value == null) {
                     value = "_unknown_";
                 }
                 return value;
             }
-            if (param.equals("_checkClass[")) {
-                return new StringBuffer().append("").append(isClassPresent(param.substring(12, param.length() - 2))).toString();
+            if (param.startsWith("_checkClass[")) {
+                return new StringBuffer().append("").append(isClassPresent(param.substring(12, param.length() - 1))).toString();
             }
-            if (param.equals("_random[")) {
-                return new StringBuffer().append("").append((MBank.random(Integer.parseInt(param.substring(8, param.length() - 2))))).toString();
+            if (param.startsWith("_random[")) {
+                return new StringBuffer().append("").append((MBank.random(Integer.parseInt(param.substring(8, param.length() - 1))))).toString();
             }
         }
         int pos;

@@ -32,6 +32,15 @@ public class PinIT {
 		await(LOGIN_FORM);
 	}
 
+	/** A new phone with a PIN set, on the main menu. */
+	static void startLoggedIn() {
+		start();
+		newPin("1234", "1234");
+		await("Новый пин-код установлен.");
+		dismiss();
+		await(MAIN_MENU);
+	}
+
 	static void login(String pin, String command) {
 		type("Введите пин-код:", pin);
 		press(command);

@@ -1,7 +1,13 @@
 package javax.microedition.lcdui;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Vector;
+import java.util.jar.JarEntry;
+import java.util.jar.JarInputStream;
+import java.util.jar.JarOutputStream;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
@@ -32,10 +38,46 @@ public final class Phone {
 
 	/** Starts the jar again on the same phone: the record stores stay. */
 	public static void restart() {
+		run("target/mbank.jar");
+	}
+
+	/** A new phone with a copy of the jar whose /scripts.bin is the given one; a key skips the splash. */
+	public static void startWith(byte[] scripts) throws IOException {
+		// a new file each time: the class loader of an earlier start keeps its jar open
+		String copy = "target/scripts-test-" + System.currentTimeMillis() + ".jar";
+		JarInputStream in = new JarInputStream(new FileInputStream("target/mbank.jar"));
+		JarOutputStream out = new JarOutputStream(new FileOutputStream(copy), in.getManifest());
+		byte[] buf = new byte[4096];
+		for (JarEntry e = in.getNextJarEntry(); e != null; e = in.getNextJarEntry()) {
+			out.putNextEntry(new JarEntry(e.getName()));
+			if (e.getName().equals("scripts.bin")) {
+				out.write(scripts);
+			} else {
+				for (int n = in.read(buf); n > 0; n = in.read(buf)) {
+					out.write(buf, 0, n);
+				}
+			}
+		}
+		in.close();
+		out.close();
+		delete(new File(System.getProperty("user.home"), ".microemulator"));
+		run(copy);
+		key();
+		await("пин-код");
+	}
+
+	private static void run(String jar) {
 		Logger.removeAllAppenders();
 		// the phone window (org.microemu.app.Main) sets this from its config; headless mode does not
 		System.setProperty("microedition.profiles", "MIDP-2.0");
-		Headless.main(new String[] { "--rms", "file", "target/mbank.jar" });
+		Headless.main(new String[] { "--rms", "file", jar });
+		long end = System.currentTimeMillis() + WAIT;
+		while (current() == null || !current().getClass().getName().equals("unnamed.SplashScreen")) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("the splash never showed:\n" + text() + current());
+			}
+			pause(20);
+		}
 	}
 
 	private static void delete(File f) {
@@ -158,18 +200,23 @@ public final class Phone {
 		pause(150);
 	}
 
-	/** Opens the list line that shows this text. */
-	public static void select(String line) {
+	/** Moves the list's cursor to the line that shows this text. */
+	public static void focus(String line) {
 		List l = (List) current();
 		for (int i = 0; i < l.size(); i++) {
 			if (l.getString(i).equals(line)) {
 				l.setSelectedIndex(i, true);
-				access().commandAction(List.SELECT_COMMAND, l);
-				pause(150);
 				return;
 			}
 		}
 		throw new AssertionError("no line '" + line + "' in:\n" + text(l));
+	}
+
+	/** Opens the list line that shows this text. */
+	public static void select(String line) {
+		focus(line);
+		access().commandAction(List.SELECT_COMMAND, current());
+		pause(150);
 	}
 
 	static Item item(String label) {
