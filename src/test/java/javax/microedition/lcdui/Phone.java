@@ -1,13 +1,19 @@
 package javax.microedition.lcdui;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.util.Vector;
 import java.util.jar.JarEntry;
 import java.util.jar.JarInputStream;
 import java.util.jar.JarOutputStream;
+
+import javax.microedition.midlet.MIDlet;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
@@ -22,6 +28,24 @@ import org.microemu.log.Logger;
 public final class Phone {
 
 	static final long WAIT = 8000;
+
+	/** What the SMS stand-in prints (the messages sent) is kept as well as shown. */
+	private static final ByteArrayOutputStream printed = new ByteArrayOutputStream();
+	/** What the SMS stand-in reads as typed lines (the messages received). */
+	private static final Keyboard keyboard = new Keyboard();
+
+	static {
+		final PrintStream out = System.out;
+		System.setOut(new PrintStream(new OutputStream() {
+			public void write(int b) {
+				out.write(b);
+				synchronized (printed) {
+					printed.write(b);
+				}
+			}
+		}, true));
+		System.setIn(keyboard);
+	}
 
 	/** A new phone: empty record stores; the jar starts and a key skips the splash. */
 	public static void start() {
@@ -67,6 +91,18 @@ public final class Phone {
 	}
 
 	private static void run(String jar) {
+		// the MIDlet still running ends as its Exit command ends it, so that its SMS port is free
+		MIDlet running = MIDletBridge.getCurrentMIDlet();
+		if (running != null && running.getClass().getName().equals("bank.MBank")) {
+			try {
+				running.getClass().getMethod("exit", new Class[0]).invoke(null, new Object[0]);
+			} catch (Exception e) {
+				throw new RuntimeException(e.toString());
+			}
+		}
+		synchronized (printed) {
+			printed.reset();
+		}
 		Logger.removeAllAppenders();
 		// the phone window (org.microemu.app.Main) sets this from its config; headless mode does not
 		System.setProperty("microedition.profiles", "MIDP-2.0");
@@ -151,6 +187,27 @@ public final class Phone {
 			pause(50);
 		}
 		throw new AssertionError("screen never showed '" + part + "'; it shows:\n" + t);
+	}
+
+	/** Types a line on the emulator's standard input: the SMS stand-in receives it as an SMS. */
+	public static void receiveSms(String line) {
+		keyboard.type(line + "\n");
+	}
+
+	/** Waits until the SMS stand-in has printed this (a sent SMS), and returns all it printed. */
+	public static String awaitSent(String part) {
+		long end = System.currentTimeMillis() + WAIT;
+		String t = "";
+		while (System.currentTimeMillis() < end) {
+			synchronized (printed) {
+				t = printed.toString();
+			}
+			if (t.indexOf(part) >= 0) {
+				return t;
+			}
+			pause(50);
+		}
+		throw new AssertionError("never sent '" + part + "'; printed:\n" + t);
 	}
 
 	public static void pause(long ms) {
@@ -248,5 +305,45 @@ public final class Phone {
 			}
 		}
 		throw new AssertionError("no line '" + line + "' in " + label);
+	}
+
+	/** Standard input fed by the test, a line at a time. */
+	static final class Keyboard extends InputStream {
+		private final ByteArrayOutputStream typed = new ByteArrayOutputStream();
+		private byte[] pending = new byte[0];
+		private int pos = 0;
+
+		synchronized void type(String s) {
+			try {
+				typed.write(s.getBytes("UTF-8"));
+			} catch (IOException e) {
+				throw new RuntimeException(e.toString());
+			}
+			notifyAll();
+		}
+
+		public synchronized int read() throws IOException {
+			byte[] b = new byte[1];
+			return read(b, 0, 1) < 0 ? -1 : b[0] & 0xff;
+		}
+
+		public synchronized int read(byte[] b, int off, int len) throws IOException {
+			while (pos == pending.length) {
+				pending = typed.toByteArray();
+				typed.reset();
+				pos = 0;
+				if (pending.length == 0) {
+					try {
+						wait();
+					} catch (InterruptedException e) {
+						throw new IOException("interrupted");
+					}
+				}
+			}
+			int n = Math.min(len, pending.length - pos);
+			System.arraycopy(pending, pos, b, off, n);
+			pos += n;
+			return n;
+		}
 	}
 }
