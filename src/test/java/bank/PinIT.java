@@ -20,11 +20,12 @@ public class PinIT {
 
 	/** A new phone whose PIN is 1234, started again: the login form. */
 	static void startWithPin() {
-		start();
-		newPin("1234", "1234");
-		await("Новый пин-код установлен.");
-		dismiss();
-		await(MAIN_MENU);
+		startLoggedIn();
+		exitAndStartAgain();
+	}
+
+	/** Exit with Back on the main menu, and start again on the same phone: the login form. */
+	static void exitAndStartAgain() {
 		press("Выход");
 		awaitExit();
 		restart();
@@ -95,20 +96,9 @@ public class PinIT {
 
 	@Test
 	public void fifthWrongPinDeletesSettingsAndCardsAndExits() {
-		start();
-		newPin("1234", "1234");
-		await("Новый пин-код установлен.");
-		dismiss();
-		select("Мои карты");
-		type("Название", "Visa");
-		type("Номер карты", "4000123412341234");
-		press("Сохранить");
-		await("Visa: 4000123412341234");
-		press("Назад");
-		press("Выход");
-		awaitExit();
-		restart();
-		key();
+		startLoggedIn();
+		CardsIT.addCard("Visa", "4000123412341234", "1");
+		exitAndStartAgain();
 		for (int i = 0; i < 4; i++) {
 			login("1111", "Войти в программу");
 			await("После пяти неверно введенных");
@@ -138,10 +128,7 @@ public class PinIT {
 		await("Новый пин-код установлен.");
 		dismiss();
 		await(MAIN_MENU);
-		press("Выход");
-		awaitExit();
-		restart();
-		key();
+		exitAndStartAgain();
 		login("1234", "Войти в программу");
 		await("Неверный пин-код.");
 		dismiss();

@@ -27,10 +27,7 @@ public class SettingsIT {
 		assertTrue(t.indexOf("Укажите номер телефона без 8 и сумму.") < 0);
 		assertFalse(hasCommand("В избранное"));
 		press("Назад");
-		press("Выход");
-		PinIT.awaitExit();
-		restart();
-		key();
+		PinIT.exitAndStartAgain();
 		PinIT.login("1234", "Войти в программу");
 		select("Настройки");
 		await("Справка: [ ] Подсказки на экранах; [ ] Справка при открытии; [ ] Кнопки справки; [ ] Кнопки избранного; \n"
@@ -48,10 +45,7 @@ public class SettingsIT {
 		dismiss();
 		await("Настройки\nСправка:");
 		press("Назад");
-		press("Выход");
-		PinIT.awaitExit();
-		restart();
-		key();
+		PinIT.exitAndStartAgain();
 		PinIT.login("1234", "Войти в программу");
 		select("Настройки");
 		await("Тип смс: [x] Бинарные; [ ] Текстовые; \nНомер смс-центра: 8080");

@@ -173,14 +173,13 @@ public class Connection implements MessageConnection, ClosedConnection {
 		}
 	}
 
-	static class Text implements TextMessage {
+	/** What every message has: its address and its time stamp. */
+	static class Sms implements Message {
 		private String address;
-		private String text;
 		private Date time = new Date();
 
-		Text(String address, String text) {
+		Sms(String address) {
 			this.address = address;
-			this.text = text;
 		}
 
 		public String getAddress() {
@@ -193,6 +192,15 @@ public class Connection implements MessageConnection, ClosedConnection {
 
 		public Date getTimestamp() {
 			return time;
+		}
+	}
+
+	static class Text extends Sms implements TextMessage {
+		private String text;
+
+		Text(String address, String text) {
+			super(address);
+			this.text = text;
 		}
 
 		public String getPayloadText() {
@@ -204,25 +212,11 @@ public class Connection implements MessageConnection, ClosedConnection {
 		}
 	}
 
-	static class Binary implements BinaryMessage {
-		private String address;
+	static class Binary extends Sms implements BinaryMessage {
 		private byte[] data;
-		private Date time = new Date();
 
 		Binary(String address) {
-			this.address = address;
-		}
-
-		public String getAddress() {
-			return address;
-		}
-
-		public void setAddress(String address) {
-			this.address = address;
-		}
-
-		public Date getTimestamp() {
-			return time;
+			super(address);
 		}
 
 		public byte[] getPayloadData() {
