@@ -18,6 +18,13 @@ public class PinIT {
 		press("Ok");
 	}
 
+	/** Sets a good new PIN and closes the alert that confirms it. */
+	static void setPin(String pin) {
+		newPin(pin, pin);
+		await("Новый пин-код установлен.");
+		dismiss();
+	}
+
 	/** A new phone whose PIN is 1234, started again: the login form. */
 	static void startWithPin() {
 		startLoggedIn();
@@ -36,9 +43,7 @@ public class PinIT {
 	/** A new phone with a PIN set, on the main menu. */
 	static void startLoggedIn() {
 		start();
-		newPin("1234", "1234");
-		await("Новый пин-код установлен.");
-		dismiss();
+		setPin("1234");
 		await(MAIN_MENU);
 	}
 
@@ -78,9 +83,7 @@ public class PinIT {
 		newPin("1234", "4321");
 		await("Неправильное подтверждение пин-кода.");
 		dismiss();
-		newPin("1234", "1234");
-		await("Новый пин-код установлен.");
-		dismiss();
+		setPin("1234");
 		await(MAIN_MENU);
 	}
 
@@ -109,9 +112,7 @@ public class PinIT {
 		restart();
 		key();
 		await(NEW_FORM);
-		newPin("5678", "5678");
-		await("Новый пин-код установлен.");
-		dismiss();
+		setPin("5678");
 		select("Мои карты");
 		assertTrue(text().indexOf("Visa") < 0);
 	}
@@ -124,9 +125,7 @@ public class PinIT {
 		dismiss();
 		login("1234", "Смена пин-кода");
 		await(NEW_FORM);
-		newPin("5678", "5678");
-		await("Новый пин-код установлен.");
-		dismiss();
+		setPin("5678");
 		await(MAIN_MENU);
 		exitAndStartAgain();
 		login("1234", "Войти в программу");

@@ -46,8 +46,7 @@ public class SmsIT {
 		// another application holds the app port, so the program's SMS connection never opens
 		Connection other = Connector.open("sms://:2201");
 		try {
-			PinIT.newPin("1234", "1234");
-			dismiss();
+			PinIT.setPin("1234");
 			textSmsTo("7001");
 			select("Курсы валют");
 			press("Отправить");

@@ -21,8 +21,7 @@ public class TemplatesIT {
 
 	static void openTest(String shown) throws IOException {
 		startWith(script(shown));
-		PinIT.newPin("1234", "1234");
-		dismiss();
+		PinIT.setPin("1234");
 		select("Тест");
 		press("Запросить");
 	}
