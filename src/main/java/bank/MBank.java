@@ -5,8 +5,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Random;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStoreException;
 
@@ -92,6 +94,19 @@ public final class MBank extends MIDlet {
 		}
 		instance.destroyApp(true);
 		instance.notifyDestroyed();
+	}
+
+	/**
+	 * Shows the alert, then next, after the screen changes already asked for: the emulator queues
+	 * a plain setCurrent (its Menu asks for the screen under it again before the command runs),
+	 * but shows an alert at once, so a change still queued would cover it.
+	 */
+	public static void showAlert(final Alert alert, final Displayable next) {
+		display.callSerially(new Runnable() {
+			public void run() {
+				display.setCurrent(alert, next);
+			}
+		});
 	}
 
 	/** A resource of the MIDlet jar, or null when there is none. */

@@ -196,14 +196,9 @@ public abstract class BaseScreen implements Navigable, CommandListener {
 		MBank.display.setCurrent(createScreen());
     }
 	
-	public void showAlert(final Alert alert) {
+	public void showAlert(Alert alert) {
 		updateCommands();
-		// updateCommands may have queued a change to this screen: the alert goes on top after it
-		MBank.display.callSerially(new Runnable() {
-			public void run() {
-				MBank.display.setCurrent(alert, createScreen());
-			}
-		});
+		MBank.showAlert(alert, createScreen());
 	}
 	
 	public final String getBody() {

@@ -159,7 +159,7 @@ public class ListMenuScreen extends BaseScreen implements ItemStateListener
                             MessageAlert msgScreen = new MessageAlert(mi.command.getLabel(), ((MenuItem)mi).detail, AlertType.INFO);
                             ((MessageAlert)msgScreen).timeout = Alert.FOREVER;
 
-                            MBank.display.setCurrent(msgScreen.getAlert(), getDisplayable());
+                            MBank.showAlert(msgScreen.getAlert(), getDisplayable());
                         }
                         break;
 
@@ -168,7 +168,7 @@ public class ListMenuScreen extends BaseScreen implements ItemStateListener
                             MessageAlert msgScreen = new MessageAlert(mi.command.getLabel(), ((BaseScreen)items.elementAt(idx)).body, AlertType.INFO);
                             ((MessageAlert)msgScreen).timeout = Alert.FOREVER;
 
-                            MBank.display.setCurrent(msgScreen.getAlert(), getDisplayable());
+                            MBank.showAlert(msgScreen.getAlert(), getDisplayable());
                         }
                         break;
                     }

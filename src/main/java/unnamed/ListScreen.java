@@ -165,14 +165,14 @@ public final class ListScreen extends ListMenuScreen {
 								item.command.getLabel(), item.detail,
 								AlertType.INFO);
 						myAlert.timeout = Alert.FOREVER;
-						MBank.display.setCurrent(myAlert.getAlert(), getDisplayable());
+						MBank.showAlert(myAlert.getAlert(), getDisplayable());
 						break;
 					case 3:
 						BaseScreen scr = (BaseScreen)items.elementAt(idx);
 						myAlert = new MessageAlert(item.command.getLabel(),
 								scr.body, AlertType.INFO);
 						myAlert.timeout = Alert.FOREVER;
-						MBank.display.setCurrent(myAlert.getAlert(), getDisplayable());
+						MBank.showAlert(myAlert.getAlert(), getDisplayable());
 						break;
 					case 6:
 						// Deletes the record at the list index in enumeration order; this matches

@@ -258,7 +258,7 @@ public final class ParamEditScreen extends BaseScreen implements ItemStateListen
                 case 1:
                 case 5:
 					if (alert != null) {
-                   		MBank.display.setCurrent(alert.getAlert(), getDisplayable());
+                   		MBank.showAlert(alert.getAlert(), getDisplayable());
                         return;
                     }
 
@@ -364,7 +364,7 @@ public final class ParamEditScreen extends BaseScreen implements ItemStateListen
                     MessageAlert alertTmp = new MessageAlert(mi.command.getLabel(), mi.detail, AlertType.INFO);
 
                     alertTmp.timeout = -2;
-                    MBank.display.setCurrent(alertTmp.getAlert(), getDisplayable());
+                    MBank.showAlert(alertTmp.getAlert(), getDisplayable());
 
                 } continue;
 
@@ -373,7 +373,7 @@ public final class ParamEditScreen extends BaseScreen implements ItemStateListen
                 {
 
                     if (alert != null) {
-                        MBank.display.setCurrent(alert.getAlert(), getDisplayable());
+                        MBank.showAlert(alert.getAlert(), getDisplayable());
                         return;
                     }
 
@@ -445,7 +445,7 @@ public final class ParamEditScreen extends BaseScreen implements ItemStateListen
 
                 case 7: {
                     if (alert != null) {
-                        MBank.display.setCurrent(alert.getAlert(), getDisplayable());
+                        MBank.showAlert(alert.getAlert(), getDisplayable());
                         return;
                     }
                 } break;

@@ -96,7 +96,7 @@ public final class PinCodeScreen implements Navigable, Runnable, CommandListener
 							"Пин-код должен содержать минимум 4 цифры.", null,
 							AlertType.ERROR);
 					confr.setTimeout(Alert.FOREVER);
-					MBank.display.setCurrent(confr, d);
+					MBank.showAlert(confr, d);
 					new_p.setString("");
 					cnfm.setString("");
 				} else {
@@ -108,7 +108,7 @@ public final class PinCodeScreen implements Navigable, Runnable, CommandListener
 						Alert conf = new Alert("Пин-код",
 								"Новый пин-код установлен.", null,
 								AlertType.INFO);
-						MBank.display.setCurrent(conf,
+						MBank.showAlert(conf,
 								parentNavigator.getDisplayable());
 						new Thread(this).start();
 					} else {
@@ -116,7 +116,7 @@ public final class PinCodeScreen implements Navigable, Runnable, CommandListener
 								"Неправильное подтверждение пин-кода.", null,
 								AlertType.ERROR);
 						confr.setTimeout(Alert.FOREVER);
-						MBank.display.setCurrent(confr, d);
+						MBank.showAlert(confr, d);
 						new_p.setString("");
 						cnfm.setString("");
 					}
@@ -148,7 +148,7 @@ public final class PinCodeScreen implements Navigable, Runnable, CommandListener
 								null, AlertType.ERROR);
 						confr.setTimeout(Alert.FOREVER);
 						pass.setString("");
-						MBank.display.setCurrent(confr, d);
+						MBank.showAlert(confr, d);
 					} else {
 						new ClearDataTask(this, parentNavigator2);
 					}
@@ -169,7 +169,7 @@ public final class PinCodeScreen implements Navigable, Runnable, CommandListener
 								null, AlertType.ERROR);
 						confr.setTimeout(Alert.FOREVER);
 						pass.setString("");
-						MBank.display.setCurrent(confr, d);
+						MBank.showAlert(confr, d);
 					} else {
 						new ClearDataTask(this, parentNavigator2);
 					}

@@ -81,7 +81,7 @@ public final class SmsFormScreen implements Navigable, CommandListener {
 		} else if (c == MBank.backCommand) { // back
 			parentNavigator.goBack();
 		} else if (c == MBank.infoCommand) {
-			MBank.display.setCurrent(infoAlert.getAlert(), form);
+			MBank.showAlert(infoAlert.getAlert(), form);
 		} else {
 			parentNavigator.show();
 		}
@@ -110,12 +110,12 @@ public final class SmsFormScreen implements Navigable, CommandListener {
 			}			
 		}
 		if (MBank.params.helpAlert && infoAlert != null && ! dismissed) {
-			MBank.display.setCurrent(infoAlert.getAlert(), form);
+			MBank.showAlert(infoAlert.getAlert(), form);
 			return;			
 		}
 		
 		if (alert != null) {
-			MBank.display.setCurrent(alert, form);
+			MBank.showAlert(alert, form);
 			return;
 		}
 		MBank.display.setCurrent(form);

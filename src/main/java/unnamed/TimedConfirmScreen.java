@@ -41,7 +41,7 @@ public final class TimedConfirmScreen implements Navigable, Runnable,
 			MessageAlert myAlert = new MessageAlert(MBank.appTitle,
 					MBank.alertText, AlertType.INFO);
 			myAlert.timeout = 2000;
-			MBank.display.setCurrent(myAlert.getAlert(), fallback.getDisplayable());
+			MBank.showAlert(myAlert.getAlert(), fallback.getDisplayable());
 		} else {
 			new ConfirmScreen(listener, next).show();
 		}

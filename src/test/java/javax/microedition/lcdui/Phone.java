@@ -217,13 +217,17 @@ public final class Phone {
 		}
 	}
 
-	/** Presses the soft command with this label on the current screen. */
+	/**
+	 * Chooses the command with this label on the current screen as the emulator's Menu does: the
+	 * screen under the menu is asked for again (a queued change), then the command runs.
+	 */
 	public static void press(String label) {
 		Displayable d = current();
 		Vector cmds = d.getCommands();
 		for (int i = 0; i < cmds.size(); i++) {
 			Command c = (Command) cmds.elementAt(i);
 			if (c.getLabel().equals(label)) {
+				access().setCurrent(d);
 				access().commandAction(c, d);
 				pause(150);
 				return;
