@@ -50,8 +50,8 @@ public final class CardStore {
             }
         } catch (RecordStoreException ee) {
             // new store: fill it from the bundled resource, if there is one
+            DataInputStream inputStream = null;
             try {
-                DataInputStream inputStream;
                 if ((inputStream = MBank.openResource(new StringBuffer().append("/").append(s).append(".bin").toString())) == null) {
                     throw new IOException();
                 }
@@ -63,6 +63,13 @@ public final class CardStore {
                 }
                 this.modCount++;
             } catch (IOException e) {
+            } finally {
+                try {
+                    if (inputStream != null) {
+                        inputStream.close();
+                    }
+                } catch (IOException e) {
+                }
             }
         }
     }
@@ -123,6 +130,7 @@ public final class CardStore {
         } catch (RecordStoreException e) {
             System.err.println("assign");
             e.printStackTrace();
+            return -1;
         }
 
         RecordEnumeration iter;
@@ -137,6 +145,7 @@ public final class CardStore {
                         CardRecord e;
                         c.entries[i] = e = new CardRecord(rec, c);
                         if (data == null || e.value.equals(data)) {
+                            iter.destroy();
                             return i;
                         }
                     } catch (RecordStoreException ex) {
@@ -149,6 +158,7 @@ public final class CardStore {
                     i++;
                 }
             }
+            iter.destroy();
         } catch (RecordStoreNotOpenException e) {
             e.printStackTrace();
             return -1;

@@ -34,9 +34,9 @@ public final class ChoiceItem extends MenuItem2 {
 
 	final boolean isEmpty() {
 		if (group != null) {
-			// The group also holds the extras plus one trailing line, so more than extras.size() +
-			// 1 items means records exist.
-			if (group.size() > extras.size() + 1) {
+			// The group also holds the extras and the trailing line, if any, so more than
+			// extraLines() items means records exist.
+			if (group.size() > extraLines()) {
 				return false;
 			}
 		} else {
@@ -48,6 +48,11 @@ public final class ChoiceItem extends MenuItem2 {
 			}
 		}
 		return true;
+	}
+
+	/** The lines after the records: the extras, and the empty-text line unless it is "". */
+	final int extraLines() {
+		return extras.size() + (emptyText.equals("") ? 0 : 1);
 	}
 
 	final boolean isLastSelected() {
@@ -66,7 +71,7 @@ public final class ChoiceItem extends MenuItem2 {
 		}
 		// Indexes at or past the first extra, or -1 when nothing is selected, are not store
 		// records.
-		if (group.getSelectedIndex() >= group.size() - 1 - extras.size() 	// not CardEntry
+		if (group.getSelectedIndex() >= group.size() - extraLines() 	// not CardEntry
 				|| group.getSelectedIndex() < 0) {	// empty
 			return true;
 		}
@@ -149,7 +154,7 @@ public final class ChoiceItem extends MenuItem2 {
 	final void restoreSelection() {
 		try {
 			// Moves the saved index back until it falls before the extras and trailing line.
-			while (store.getItemIndex() >= group.size() - 1 - extras.size()) {
+			while (store.getItemIndex() >= group.size() - extraLines()) {
 				store.setItemIndex(store.getItemIndex() - 1);
 			}
 		} catch (Exception e) {

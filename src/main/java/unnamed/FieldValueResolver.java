@@ -50,8 +50,8 @@ final class FieldValueResolver extends TemplateExpander {
 						int k = val.indexOf('.');
 						int m = val.length();
 						if (k == -1) val = val + "00";
-						else if (k == m) val= val.substring(0, k) + "00";
-						else if (k == m - 1) val = val.substring(0, k) + val.substring(k + 1) + "0";
+						else if (k == m - 1) val= val.substring(0, k) + "00";
+						else if (k == m - 2) val = val.substring(0, k) + val.substring(k + 1) + "0";
 						else val = val.substring(0, k) + val.substring(k + 1);
 						while (val.length() < ((ExtendedMenuItem) item).columns - 1) {
 							val = "0" + val;

@@ -51,12 +51,12 @@ public final class ListScreen extends ListMenuScreen {
 		dirty = false;
 		lastVersion = itemStore.modCount;
 		addCommands();
-		items.removeAllElements();
 		int num;
 		// Repeats the scan if modCount changes during it, so the cached entries match one store
 		// version.
 		do {
 			num = itemStore.modCount;
+			items.removeAllElements();
 			try {
 				RecordEnumeration renum = itemStore.enumerateEntries();
 				itemStore.entries = new CardRecord[renum.numRecords()];
@@ -81,6 +81,7 @@ public final class ListScreen extends ListMenuScreen {
 						}
 					}
 				}
+				renum.destroy();
 			} catch (RecordStoreNotOpenException e) {
 				e.printStackTrace();
 			}
@@ -175,8 +176,8 @@ public final class ListScreen extends ListMenuScreen {
 						MBank.showAlert(myAlert.getAlert(), getDisplayable());
 						break;
 					case 6:
-						// Deletes the record at the list index in enumeration order; this matches
-						// only when every record maps to a screen.
+						// Deletes the record at the list index in enumeration order, counting only
+						// the records that map to a screen, as the list does.
 						int pos = idx;
 						try {
 							RecordEnumeration renum = itemStore.enumerateEntries();
@@ -186,17 +187,21 @@ public final class ListScreen extends ListMenuScreen {
 									int recId = -1;
 									try {
 										recId = renum.nextRecordId();
-										if (k++ == pos) {
+										if (findByKey(new CardRecord(itemStore.getStore().getRecord(recId), itemStore).value) != null
+												&& k++ == pos) {
 											itemStore.modCount++;
 											itemStore.getStore().deleteRecord(recId);
 											break;
 										}
 									} catch (RecordStoreException e) {
 										e.printStackTrace();
+									} catch (IOException e) {
+										e.printStackTrace();
 									}
 								}
 							}
 							k = renum.numRecords();
+							renum.destroy();
 						} catch (RecordStoreNotOpenException e) {
 							e.printStackTrace();
 						}

@@ -50,8 +50,8 @@ public class MenuItem {
 	}
 
 	/**
-	 * Returns an earlier item with the same label and type (and subtitle for 8 and 9); other types
-	 * are never shared.
+	 * Returns an earlier item with the same label and type (and extraValue for 6, subtitle for 8
+	 * and 9); other types are never shared.
 	 */
 	static MenuItem deduplicate(MenuItem item) {
 		String key = null;
@@ -59,9 +59,10 @@ public class MenuItem {
 				|| item.type == 0
 				|| item.type == 3
 				|| item.type == 5 
-				|| item.type == 6
 				|| item.type == 7) {
 			key = item.label + ":" + item.type;
+		} else if (item.type == 6) {
+			key = item.label + ":" + item.type + ":" + ((SelectCommand)item).extraValue;
 		} else if (item.type == 8 
 				|| item.type == 9) {
 			// For example label "A", type 8, subtitle "x" gives "A:8::x".

@@ -266,7 +266,7 @@ public final class ParamEditScreen extends BaseScreen implements ItemStateListen
                         CardRecord record;
 
                         // Without an id2 field the record is built with the shorter constructor;
-                        // priority must parse as an integer or this throws.
+                        // validateFields has checked that priority parses as an integer.
                         if (id2Field == null) {
                             record = new CardRecord(lookup("name"), lookup("id"),
                                     Integer.parseInt(lookup("priority")), activeItem.store);
@@ -475,9 +475,9 @@ public final class ParamEditScreen extends BaseScreen implements ItemStateListen
 
             if (addMode) {
 
-                // When only the one stored entry plus the extras remain, there is no list left to
-                // go back to, so navigation returns to the main screen.
-                if (activeItem.group.size() <= 1 + activeItem.extras.size())
+                // When only the extras and the trailing line remain, there is no list left to go
+                // back to, so navigation returns to the main screen.
+                if (activeItem.group.size() <= activeItem.extraLines())
                 {
                     mainScreen.goBack();
                 } else
@@ -632,6 +632,14 @@ public final class ParamEditScreen extends BaseScreen implements ItemStateListen
                     }
                     return tmi.defaultText;
                 }
+                // a record's priority is saved as a number
+                if (tf == priorityField) {
+                    try {
+                        Integer.parseInt(final_s);
+                    } catch (NumberFormatException ex) {
+                        return tmi.defaultText.equals("") ? "число введено неверно." : tmi.defaultText;
+                    }
+                }
             }
 
         }
@@ -765,7 +773,7 @@ public final class ParamEditScreen extends BaseScreen implements ItemStateListen
                                tmi.rows = 2;
                             }
 
-                            tmi.item = InputTextField.create(tmi.name, tmi.hint, tmi.columns, tmi.rows & 0xFFFF & 0x10000);
+                            tmi.item = InputTextField.create(tmi.name, tmi.hint, tmi.columns, tmi.rows & (0xFFFF | 0x10000));
 
                        }
 
@@ -821,12 +829,12 @@ public final class ParamEditScreen extends BaseScreen implements ItemStateListen
                         } catch (IOException ex) {
                         }
 
+                        // When the image fails to load nothing is appended, and the item stays
+                        // null.
                         if (image != null) {
                             form.append(image);
+                            mi.item = form.get(form.size() - 1);
                         }
-                        // When the image fails to load nothing is appended, so this takes whatever
-                        // item was last on the form.
-                        mi.item = form.get(form.size() - 1);
                     } else {
                         form.append(mi.item);
                     }
@@ -921,8 +929,8 @@ public final class ParamEditScreen extends BaseScreen implements ItemStateListen
             syncFields();
 
         }
-        // A choice list holding one entry plus its extras jumps straight into it, and the caller
-        // is told not to show this form.
+        // A choice list holding no records, only its extras and trailing line, jumps straight
+        // into it, and the caller is told not to show this form.
         if (kind != 3 || !keyed) {
             for(int i = 0; i < items.size(); i++) {
                 MenuItem2 mi = (MenuItem2) items.elementAt(i);
@@ -930,7 +938,7 @@ public final class ParamEditScreen extends BaseScreen implements ItemStateListen
                 if (mi.type == 7) {
                     ChoiceItem ii = (ChoiceItem) mi;
 
-                    if (ii.group.size() == 1 + ii.extras.size()) {
+                    if (ii.group.size() == ii.extraLines()) {
 
                         ii.group.setSelectedIndex(0, true);
                         ii.enter(this, parent);

@@ -180,9 +180,12 @@ public final class ParamStore {
         try {
             RecordEnumeration re;
             if (!(re = this.store.enumerateRecords(new KeyRecordFilter(this, key), null, false)).hasNextElement()) {
+                re.destroy();
                 return -1;
             }
-            return re.nextRecordId();
+            int id = re.nextRecordId();
+            re.destroy();
+            return id;
         } catch (RecordStoreNotOpenException e) {
             e.printStackTrace();
             return -1;

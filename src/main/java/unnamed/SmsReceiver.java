@@ -38,7 +38,10 @@ public final class SmsReceiver implements Runnable, CommandListener {
             }
             TextMessage txtMsg = (TextMessage) msg;
             String result = txtMsg.getPayloadText();
-            if (result.charAt(result.length() - 1) == '\u0000') {
+            if (result == null) {
+                result = "";
+            }
+            if (result.length() > 0 && result.charAt(result.length() - 1) == '\u0000') {
                 result = result.substring(0, result.length() - 1);
             }
             if (isDuplicate(msg)) {

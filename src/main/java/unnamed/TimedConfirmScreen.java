@@ -34,9 +34,12 @@ public final class TimedConfirmScreen implements Navigable, Runnable,
 
 	public void commandAction(Command command, Displayable disp) {
 		MBank.onUserAction();
-		// State 1 means still pending: the form is shown again, starting another wait thread.
+		// State 1 means still pending: the wait thread shows the form again and starts another wait
+		// thread; Back from the user leaves that to the thread already waiting.
 		if (status.state == 1) {
-			show();
+			if (command == MBank.okCommand) {
+				show();
+			}
 		} else if (status.state == 0) {
 			MessageAlert myAlert = new MessageAlert(MBank.appTitle,
 					MBank.alertText, AlertType.INFO);

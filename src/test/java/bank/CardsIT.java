@@ -114,4 +114,35 @@ public class CardsIT {
 		}
 		return false;
 	}
+
+	@Test
+	public void priorityThatIsNoNumberIsRefused() {
+		PinIT.startLoggedIn();
+		select("Мои карты");
+		type("Название", "Visa");
+		type("Номер карты", "4000123412341234");
+		type("Приоритет", "-");
+		press("Сохранить");
+		await("число введено неверно.");
+	}
+
+	@Test
+	public void recordChoiceWithNoLastLineShowsItsOneCard() throws IOException {
+		Scripts s = new Scripts();
+		s.screen(2, "Меню", "", "Мобильный банк", "main", "").count(1).command(0, "Выход").count(2);
+		s.screen(1, "Баланс", "", "Баланс", "balance", "")
+			.count(1).command(0, "Назад").count(1).records("Карта", "balanceCard", "card", "cards", "", 0);
+		s.screen(3, "Мои карты", "", "Мои карты", "cards", "")
+			.count(2).command(1, "Сохранить").command(0, "Назад").count(4)
+			.records("Карты", "myCard", "card", "cards", NEW_CARD, 0)
+			.field("Название", "", 0, 20, 1, "", "", "name", "")
+			.field("Номер карты", "", 2, 16, 4, "", "", "id", "")
+			.field("Приоритет", "1", 2, 2, 1, "", "", "priority", "")
+			.utf("Список карт пуст.").utf("{name}: {id}");
+		startWith(s.toBytes());
+		PinIT.setPin("1234");
+		addCard("Visa", "4000123412341234", "1");
+		select("Баланс");
+		await("Баланс\nКарта: [x] Visa: 4000123412341234; \n");
+	}
 }

@@ -3,6 +3,8 @@ package bank;
 import static javax.microedition.lcdui.Phone.*;
 import static org.junit.Assert.*;
 
+import java.io.IOException;
+
 import org.junit.Test;
 
 /** Job 10: favourites. */
@@ -50,6 +52,34 @@ public class FavouritesIT {
 		assertTrue(hasCommand("В избранное"));
 		press("Назад");
 		select("Избранное");
+		await("Список избранного пуст.");
+	}
+
+	@Test
+	public void deleteTakesTheChosenEntryWhileAnotherNamesNoScreen() throws IOException {
+		// the payment's entry first, then one whose screen the shipped scripts lack
+		Scripts s = new Scripts();
+		s.screen(2, "Меню", "", "Меню", "main", "").count(1).command(0, "Выход").count(2);
+		String[] keys = { "payment", "old" };
+		for (int i = 0; i < keys.length; i++) {
+			s.screen(1, keys[i], "", keys[i], keys[i], "").count(2).command(0, "Назад")
+				.command(8, "В избранное", keys[i], "fav").count(1).text(1, "Экран");
+		}
+		startWith(s.toBytes());
+		PinIT.setPin("1234");
+		for (int i = 0; i < keys.length; i++) {
+			select(keys[i]);
+			press("В избранное");
+			press("Ok");
+			await("Экран");
+			press("Назад");
+		}
+		restart();
+		key();
+		PinIT.login("1234", "Войти в программу");
+		select("Избранное");
+		await("Избранное\nОплата связи\n");
+		press("Удалить");
 		await("Список избранного пуст.");
 	}
 }

@@ -3,6 +3,8 @@ package bank;
 import static javax.microedition.lcdui.Phone.*;
 import static org.junit.Assert.*;
 
+import java.io.IOException;
+
 import org.junit.Test;
 
 /** Job 6: the main menu, its help commands and the screens' help alerts. */
@@ -64,5 +66,17 @@ public class MenuIT {
 		await("Настройки\nОтметьте нужные настройки и нажмите «Готово».");
 		dismiss();
 		await("Настройки\nСправка:");
+	}
+
+	@Test
+	public void formWhoseImageFailsToLoadOpens() throws IOException {
+		Scripts s = new Scripts();
+		s.screen(2, "Меню", "", "Меню", "main", "").count(1).command(0, "Выход").count(1);
+		s.screen(1, "Картинка", "", "Картинка", "picture", "")
+			.count(1).command(0, "Назад").count(2).text(3, "/none.png").text(1, "Текст");
+		startWith(s.toBytes());
+		PinIT.setPin("1234");
+		select("Картинка");
+		await("null: Текст");
 	}
 }

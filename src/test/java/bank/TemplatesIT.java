@@ -44,4 +44,20 @@ public class TemplatesIT {
 		press("Запросить");
 		await("aсрочноb unknownName");
 	}
+
+	@Test
+	public void removePointKeepsTwoFractionDigits() throws IOException {
+		Scripts s = new Scripts();
+		s.screen(2, "Меню", "", "Меню", "main", "").count(1).command(0, "Выход").count(1);
+		s.screen(1, "Тест", "", "Тест", "test", "")
+			.count(1).command(4, "Запросить", "S {sum}", "{sum}")
+			.count(1).field("Сумма", "", 32, 8, 1, "", "", "sum", "GazPromBankRemovePoint");
+		startWith(s.toBytes());
+		PinIT.setPin("1234");
+		select("Тест");
+		type("Сумма", "12.5");
+		press("Запросить");
+		press("Отправить");
+		awaitSent("sms://8080:1 S 0001250\n");
+	}
 }
