@@ -11,7 +11,7 @@ import javax.microedition.rms.RecordStoreNotOpenException;
 /**
  * Choice list of store records followed by extra command entries and an optional empty-text line.
  */
-public final class ChoiceItem extends MenuItem2 {
+public final class ChoiceItem extends FormItem {
 
 	CardStore store;
 	String caption;

@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * Menu item of type 4, filled field by field in MenuItem2.read.
+ * Form item of type 4, a text field, filled field by field in FormItem.read.
  */
-public final class ExtendedMenuItem extends MenuItem2
+public final class ExtendedMenuItem extends FormItem
 {
     String hint;
     int rows;

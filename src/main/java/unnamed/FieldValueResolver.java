@@ -14,14 +14,14 @@ final class FieldValueResolver extends TemplateExpander {
 	}
 
 	public final String lookup(String name, boolean secure, String defaultRightSide) {
-		MenuItem2 item;
+		FormItem item;
 		String extra = "";
 		if (name.indexOf(":") != -1) {
 			extra = name.substring(name.indexOf(":") + 1);
 			name = name.substring(0, name.indexOf(":"));
 		}
 		for (int i = 0; i < paramEditScreen.items.size(); i++) {
-			item = (MenuItem2) paramEditScreen.items.elementAt(i);
+			item = (FormItem) paramEditScreen.items.elementAt(i);
 			if (item.type == 4) {
 				TextField tf = (TextField) item.item;
 				if (((ExtendedMenuItem) item).extraOne.equals(name)) {

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
-public final class InputItem extends MenuItem2 {
+public final class InputItem extends FormItem {
 
 	String prompt;
 	String value;

@@ -68,7 +68,7 @@ public final class ParamEditScreen extends BaseScreen implements ItemStateListen
         CardStore store = null;
 
         for(int i = 0; i < count; i++) {
-            MenuItem2 mi = MenuItem2.read(dis);
+            FormItem mi = FormItem.read(dis);
             items.addElement(mi);
 
             // Only kind 3 screens edit stored records; an "id" or "name" text field makes the
@@ -135,7 +135,7 @@ public final class ParamEditScreen extends BaseScreen implements ItemStateListen
     private void saveChoices() {
     	if (kind == 3) {
             for(int i = 0; i < items.size(); i++) {
-                MenuItem2 mi = (MenuItem2) items.elementAt(i);
+                FormItem mi = (FormItem) items.elementAt(i);
                 if (mi.type == 7) {
 
                     ChoiceItem chi = (ChoiceItem) mi;
@@ -157,7 +157,7 @@ public final class ParamEditScreen extends BaseScreen implements ItemStateListen
     private void resetValues() {
         if (kind == 3) {
             for(int i = 0; i < items.size(); i++) {
-                MenuItem2 mi = (MenuItem2) items.elementAt(i);
+                FormItem mi = (FormItem) items.elementAt(i);
                 if (mi.type == 7) {
 
                     ChoiceItem chi = (ChoiceItem) mi;
@@ -192,7 +192,7 @@ public final class ParamEditScreen extends BaseScreen implements ItemStateListen
             // without one are skipped.
             if (kind == 1) {
                 for(int i = 0; i < items.size(); i++) {
-                   MenuItem2 mi = (MenuItem2) items.elementAt(i);
+                   FormItem mi = (FormItem) items.elementAt(i);
                     if (mi.type == 1 ||
                             mi.type == 2) {
                         continue;
@@ -384,7 +384,7 @@ public final class ParamEditScreen extends BaseScreen implements ItemStateListen
                     name = resolver.expand(sc.extraName, false);
 
                     for(int j = 0; j < items.size(); j++) {
-                        MenuItem2 mi2 = (MenuItem2) items.elementAt(j);
+                        FormItem mi2 = (FormItem) items.elementAt(j);
                         if (mi2.type == 7) {
                             ChoiceItem chi = (ChoiceItem) mi2;
 
@@ -491,7 +491,7 @@ public final class ParamEditScreen extends BaseScreen implements ItemStateListen
 
     private String validateFields() {
         for(int i = 0; i < items.size(); i++) {
-            MenuItem2 mi = (MenuItem2) items.elementAt(i);
+            FormItem mi = (FormItem) items.elementAt(i);
 
             if (mi.type == 4) {
                 InputTextField tf = (InputTextField) mi.item;
@@ -698,7 +698,7 @@ public final class ParamEditScreen extends BaseScreen implements ItemStateListen
         // groups whose store changed are rebuilt in place.
         if (formBuilt && lastVersion == MBank.params.helpString) {
             for(int i = 0; i < items.size(); i++) {
-                MenuItem2 mi = (MenuItem2) items.elementAt(i);
+                FormItem mi = (FormItem) items.elementAt(i);
                 if (mi.type == 7) {
                     ChoiceItem ii = (ChoiceItem) mi;
                     if (ii.isStale()) {
@@ -739,7 +739,7 @@ public final class ParamEditScreen extends BaseScreen implements ItemStateListen
 
             for(int i = 0; i < items.size(); i++) {
 
-                MenuItem2 mi = (MenuItem2) items.elementAt(i);
+                FormItem mi = (FormItem) items.elementAt(i);
 
                 // these items are shown as plain text
                 if (mi.type == 1 ||
@@ -933,7 +933,7 @@ public final class ParamEditScreen extends BaseScreen implements ItemStateListen
         // into it, and the caller is told not to show this form.
         if (kind != 3 || !keyed) {
             for(int i = 0; i < items.size(); i++) {
-                MenuItem2 mi = (MenuItem2) items.elementAt(i);
+                FormItem mi = (FormItem) items.elementAt(i);
 
                 if (mi.type == 7) {
                     ChoiceItem ii = (ChoiceItem) mi;
@@ -1089,7 +1089,7 @@ public final class ParamEditScreen extends BaseScreen implements ItemStateListen
             }
 
         } else for(int i = 0; i < items.size(); i++) {
-            MenuItem2 mi = (MenuItem2) items.elementAt(i);
+            FormItem mi = (FormItem) items.elementAt(i);
             if (mi.item == item && mi.type == 7)
             {
                 ChoiceItem ii = (ChoiceItem) mi;

@@ -6,7 +6,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * Writes the menu data file /scripts.bin in the order BaseScreen, MenuItem and MenuItem2 read it.
+ * Writes the menu data file /scripts.bin in the order BaseScreen, MenuItem and FormItem read it.
  * Counts come first, as the readers want them: the caller writes as many entries as it counted.
  * main writes the shipped file: mvn -q test-compile exec:java -Dexec.mainClass=bank.Scripts
  */

@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 
 import javax.microedition.lcdui.Item;
 
-public class MenuItem2
+public class FormItem
 {
     public short type;
 
@@ -16,10 +16,10 @@ public class MenuItem2
      * Reads a short type tag and then the fields for that type. An unknown tag returns null after
      * consuming only the tag, which leaves the stream misaligned for the caller.
      */
-    static MenuItem2 read(DataInputStream dis)
+    static FormItem read(DataInputStream dis)
     {
         short type = 0;
-        MenuItem2 item = null;
+        FormItem item = null;
 
         try
         {
@@ -104,7 +104,7 @@ public class MenuItem2
                 case 1:
                 case 2:
                 case 3:
-                    item = new MenuItem2();
+                    item = new FormItem();
 
                     item.name = dis.readUTF();
                 break;
@@ -119,7 +119,7 @@ public class MenuItem2
         {
             // Rethrows the original exception unchecked, so an EOF or IOException reaches the
             // caller as is.
-            throw MenuItem2.<RuntimeException>sneakyThrow(t);
+            throw FormItem.<RuntimeException>sneakyThrow(t);
         }
 
         return item;
