@@ -14,12 +14,12 @@ import javax.microedition.rms.RecordStoreNotOpenException;
 public final class ChoiceItem extends FormItem {
 
 	CardStore store;
-	String caption;
-	String text;
-	String key;
+	String settingKey;
+	String templateName;
+	String storeId;
 	String emptyText;
 	Vector extras = new Vector();
-	int defaultIndex = ChoiceGroup.EXCLUSIVE;
+	int choiceType = ChoiceGroup.EXCLUSIVE;
 
 	ChoiceGroup group;
 	private int lastVersion;
@@ -102,7 +102,7 @@ public final class ChoiceItem extends FormItem {
 
 	final ChoiceGroup buildGroup() {
 		try {
-			group = new ChoiceGroup(name, defaultIndex, new String[] {},
+			group = new ChoiceGroup(name, choiceType, new String[] {},
 					null);
 		}
 		catch (Throwable e) {

@@ -4,18 +4,18 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 /**
- * Three UTF strings read in a fixed order: title, address, code.
+ * Three UTF strings read in a fixed order: title, smsText, displayText.
  */
 public final class CommandEntry
 {
     String title;
-    String address;
-    String code;
+    String smsText;
+    String displayText;
 
     CommandEntry(DataInputStream dis) throws IOException
     {
         title = dis.readUTF();
-        address = dis.readUTF();
-        code = dis.readUTF();
+        smsText = dis.readUTF();
+        displayText = dis.readUTF();
     }
 }

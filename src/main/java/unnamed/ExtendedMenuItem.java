@@ -6,13 +6,13 @@ package unnamed;
 public final class ExtendedMenuItem extends FormItem
 {
     String hint;
-    int rows;
-    int columns;
-    int flags;
-    String defaultText;
+    int constraints;
+    int maxSize;
+    int minLength;
+    String errorText;
 
-    String label;
-    String extraOne;
-    String extraTwo;
-    String extraThree;
+    String settingKey;
+    String templateName;
+    String inputMode;
+    String format;
 }

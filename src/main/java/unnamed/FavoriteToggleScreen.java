@@ -33,14 +33,14 @@ public final class FavoriteToggleScreen implements Navigable, CommandListener {
 		try {
 			// If the store cannot be opened, store stays null and a later OK that adds an entry
 			// will fail on it.
-			store = CardStore.getInstance(state.subtitle);
+			store = CardStore.getInstance(state.storeId);
 		} catch (RecordStoreException e) {
 			System.err.println("assign");
 			e.printStackTrace();
 		}
 		// The lookup runs again in commandAction, so the action matches the store's state at the
 		// moment OK is pressed.
-		if (CardStore.findEntry(state.subtitle, null, parent.key, null) == -1) {
+		if (CardStore.findEntry(state.storeId, null, parent.key, null) == -1) {
 			form = new Form("\u0414\u043e\u0431\u0430\u0432\u043b\u0435\u043d\u0438\u0435 \u0432 \"\u0418\u0437\u0431\u0440\u0430\u043d\u043d\u043e\u0435\"");
 			form.append(state.title);
 		} else {
@@ -56,7 +56,7 @@ public final class FavoriteToggleScreen implements Navigable, CommandListener {
 		MBank.onUserAction();
 		if (command == MBank.okCommand) {
 			int pos;
-			if ((pos = CardStore.findEntry(state.subtitle, null, parent.key, null)) != -1) {
+			if ((pos = CardStore.findEntry(state.storeId, null, parent.key, null)) != -1) {
 				deleteEntry(pos);
 			} else {
 				CardRecord entry = new CardRecord(parent.label, parent.key, 1, store);

@@ -24,13 +24,13 @@ final class FieldValueResolver extends TemplateExpander {
 			item = (FormItem) paramEditScreen.items.elementAt(i);
 			if (item.type == 4) {
 				TextField tf = (TextField) item.item;
-				if (((ExtendedMenuItem) item).extraOne.equals(name)) {
+				if (((ExtendedMenuItem) item).templateName.equals(name)) {
 					String val = tf.getString();
-					if (( ! (((ExtendedMenuItem) item).extraThree.equals(""))) && ! secure) {
-						if (((ExtendedMenuItem) item).extraThree.equals("zerofillbefore")) {
+					if (( ! (((ExtendedMenuItem) item).format.equals(""))) && ! secure) {
+						if (((ExtendedMenuItem) item).format.equals("zerofillbefore")) {
 							if (val.length() > 0) {
 								name = val;
-								int k = ((ExtendedMenuItem) item).columns;
+								int k = ((ExtendedMenuItem) item).maxSize;
 								k -= name.length();
 								while (k > 0) {
 									name = "0" + name;
@@ -41,19 +41,19 @@ final class FieldValueResolver extends TemplateExpander {
 						}
 					
 					
-					if (((ExtendedMenuItem) item).extraThree.equals("GazPromBankChangeDate")) {
+					if (((ExtendedMenuItem) item).format.equals("GazPromBankChangeDate")) {
 						val = val + val.substring(0, 2);
 						val = val.substring(2);
 					}
 					// drop the decimal point, keeping two fraction digits
-					if (((ExtendedMenuItem) item).extraThree.equals("GazPromBankRemovePoint")) {
+					if (((ExtendedMenuItem) item).format.equals("GazPromBankRemovePoint")) {
 						int k = val.indexOf('.');
 						int m = val.length();
 						if (k == -1) val = val + "00";
 						else if (k == m - 1) val= val.substring(0, k) + "00";
 						else if (k == m - 2) val = val.substring(0, k) + val.substring(k + 1) + "0";
 						else val = val.substring(0, k) + val.substring(k + 1);
-						while (val.length() < ((ExtendedMenuItem) item).columns - 1) {
+						while (val.length() < ((ExtendedMenuItem) item).maxSize - 1) {
 							val = "0" + val;
 						}
 					}
@@ -65,7 +65,7 @@ final class FieldValueResolver extends TemplateExpander {
 				ChoiceGroup tf = (ChoiceGroup) item.item;
 				for (int j = 0; j < in.values.size(); j++) {
 					OptionEntry opEntry = (OptionEntry) in.values.elementAt(j);
-					if (opEntry.extraValue.equals(name)) {
+					if (opEntry.templateName.equals(name)) {
 						if (tf.isSelected(j)) {
 							return "true";
 						} else
@@ -78,16 +78,16 @@ final class FieldValueResolver extends TemplateExpander {
 				OptionEntry opEntry;
 				int j = tf.getSelectedIndex();
 				opEntry = (OptionEntry) in.values.elementAt(j);
-				if (in.value.equals(name)) {
+				if (in.templateName.equals(name)) {
 					if (secure) {
-						return opEntry.option;
+						return opEntry.text;
 					} else {
 					return opEntry.value;
 					}
 				}
 			} else if (item.type == 7) {
 				ChoiceItem cope = (ChoiceItem) item;
-				if (cope.text.equals(name)) {
+				if (cope.templateName.equals(name)) {
 					CardRecord selectedRecord = cope.getSelectedEntry();
 					if (selectedRecord != null) {
 						if (extra.equals("id0"))

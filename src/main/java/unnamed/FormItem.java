@@ -33,14 +33,14 @@ public class FormItem
 
                     ((ExtendedMenuItem)item).name = dis.readUTF();
                     ((ExtendedMenuItem)item).hint = dis.readUTF();
-                    ((ExtendedMenuItem)item).rows = dis.readInt();
-                    ((ExtendedMenuItem)item).columns = dis.readInt();
-                    ((ExtendedMenuItem)item).flags = dis.readInt();
-                    ((ExtendedMenuItem)item).defaultText = dis.readUTF();
-                    ((ExtendedMenuItem)item).label = dis.readUTF();
-                    ((ExtendedMenuItem)item).extraOne = dis.readUTF();
-                    ((ExtendedMenuItem)item).extraTwo = dis.readUTF();
-                    ((ExtendedMenuItem)item).extraThree = dis.readUTF();
+                    ((ExtendedMenuItem)item).constraints = dis.readInt();
+                    ((ExtendedMenuItem)item).maxSize = dis.readInt();
+                    ((ExtendedMenuItem)item).minLength = dis.readInt();
+                    ((ExtendedMenuItem)item).errorText = dis.readUTF();
+                    ((ExtendedMenuItem)item).settingKey = dis.readUTF();
+                    ((ExtendedMenuItem)item).templateName = dis.readUTF();
+                    ((ExtendedMenuItem)item).inputMode = dis.readUTF();
+                    ((ExtendedMenuItem)item).format = dis.readUTF();
                 }
                 break;
 
@@ -60,10 +60,10 @@ public class FormItem
                     item = new InputItem();
 
                     ((InputItem)item).name = dis.readUTF();
-                    ((InputItem)item).prompt = dis.readUTF();
-                    ((InputItem)item).value = dis.readUTF();
-                    ((InputItem)item).maxLength = dis.readShort();
-                    ((InputItem)item).minLength = dis.readShort();
+                    ((InputItem)item).settingKey = dis.readUTF();
+                    ((InputItem)item).templateName = dis.readUTF();
+                    ((InputItem)item).defaultIndex = dis.readShort();
+                    ((InputItem)item).choiceType = dis.readShort();
 
                     short total = dis.readShort();
                     for (int i = 0; i < total; i++)
@@ -76,16 +76,16 @@ public class FormItem
                     item = new ChoiceItem();
 
                     ((ChoiceItem)item).name = dis.readUTF();
-                    ((ChoiceItem)item).caption = dis.readUTF();
-                    ((ChoiceItem)item).text = dis.readUTF();
-                    ((ChoiceItem)item).key = dis.readUTF();
+                    ((ChoiceItem)item).settingKey = dis.readUTF();
+                    ((ChoiceItem)item).templateName = dis.readUTF();
+                    ((ChoiceItem)item).storeId = dis.readUTF();
 
                     ((ChoiceItem)item).emptyText = dis.readUTF();
 
                     // Read and discarded so the following fields line up.
                     String td = dis.readUTF();
 
-                    ((ChoiceItem)item).defaultIndex = dis.readShort();
+                    ((ChoiceItem)item).choiceType = dis.readShort();
 
                     short total = dis.readShort();
 
@@ -95,7 +95,7 @@ public class FormItem
                     // If the card store fails to open, store is left null and the item is still
                     // returned.
                     try
-                        { ((ChoiceItem)item).store = CardStore.getInstance(((ChoiceItem)item).key); }
+                        { ((ChoiceItem)item).store = CardStore.getInstance(((ChoiceItem)item).storeId); }
                     catch (javax.microedition.rms.RecordStoreException rse)
                         { rse.printStackTrace(); }
                 }

@@ -4,10 +4,10 @@ import java.util.Vector;
 
 public final class InputItem extends FormItem {
 
-	String prompt;
-	String value;
-	int minLength;
-	int maxLength;
+	String settingKey;
+	String templateName;
+	int choiceType;
+	int defaultIndex;
 	Vector values = new Vector();
 
 }

@@ -3,5 +3,5 @@ package unnamed;
 public final class ListItem extends MenuItem {
 
     String title;
-    String subtitle;
+    String storeId;
 }

@@ -29,17 +29,17 @@ public class MenuItem {
 		} else if (type == 4) {
 			item = new SelectCommand();
 			item.label = is.readUTF();
-			((SelectCommand)item).extraName = is.readUTF();
-			((SelectCommand)item).extraValue = is.readUTF();
+			((SelectCommand)item).smsText = is.readUTF();
+			((SelectCommand)item).displayText = is.readUTF();
 		} else if (type == 6) {
 			item = new SelectCommand();
 			item.label = is.readUTF();
-			((SelectCommand)item).extraValue = is.readUTF();
+			((SelectCommand)item).displayText = is.readUTF();
 		} else if (type == 8 || type == 9) {
 			item = new ListItem();
 			item.label = is.readUTF();
 			((ListItem)item).title = is.readUTF();
-			((ListItem)item).subtitle = is.readUTF();
+			((ListItem)item).storeId = is.readUTF();
 		} else {
 			item = new MenuItem();
 			item.label = is.readUTF();
@@ -50,7 +50,7 @@ public class MenuItem {
 	}
 
 	/**
-	 * Returns an earlier item with the same label and type (and extraValue for 6, subtitle for 8
+	 * Returns an earlier item with the same label and type (and displayText for 6, storeId for 8
 	 * and 9); other types are never shared.
 	 */
 	static MenuItem deduplicate(MenuItem item) {
@@ -62,12 +62,12 @@ public class MenuItem {
 				|| item.type == 7) {
 			key = item.label + ":" + item.type;
 		} else if (item.type == 6) {
-			key = item.label + ":" + item.type + ":" + ((SelectCommand)item).extraValue;
+			key = item.label + ":" + item.type + ":" + ((SelectCommand)item).displayText;
 		} else if (item.type == 8 
 				|| item.type == 9) {
-			// For example label "A", type 8, subtitle "x" gives "A:8::x".
+			// For example label "A", type 8, storeId "x" gives "A:8::x".
 			key = item.label + ":" + item.type + ":" + ":" 
-					+ ((ListItem)item).subtitle;
+					+ ((ListItem)item).storeId;
 		}
 		int pos = -1;
 		if (key != null) {

@@ -5,28 +5,28 @@ import java.io.IOException;
 
 public final class OptionEntry
 {
-    String key;
-    String extraKey;
+    String label;
+    String settingKey;
     String value;
-    String extraValue;
-    String option;
+    String templateName;
+    String text;
 
     /**
-     * Reads key and value. Type 5 adds extraKey and extraValue, and type 6 adds option.
+     * Reads label and value. Type 5 adds settingKey and templateName, and type 6 adds text.
      */
     OptionEntry(DataInputStream dis, int type) throws IOException
     {
-        key = dis.readUTF();
+        label = dis.readUTF();
         value = dis.readUTF();
 
         if (type == 5)
         {
-            extraKey = dis.readUTF();
-            extraValue = dis.readUTF();
+            settingKey = dis.readUTF();
+            templateName = dis.readUTF();
         }
         else if (type == 6)
         {
-            option = dis.readUTF();
+            text = dis.readUTF();
         }
 
         // The help string is read only to advance the stream and is not kept.

@@ -81,10 +81,10 @@ public final class ParamEditScreen extends BaseScreen implements ItemStateListen
                 } else if (mi.type == 4) {
                     ExtendedMenuItem tmi = (ExtendedMenuItem) mi;
 
-                     if (tmi.extraOne.equals("id")) {
+                     if (tmi.templateName.equals("id")) {
                         keyed = true;
                      }
-                     if (tmi.extraOne.equals("name")) {
+                     if (tmi.templateName.equals("name")) {
                         keyed = true;
                      }
 
@@ -142,10 +142,10 @@ public final class ParamEditScreen extends BaseScreen implements ItemStateListen
 
                     chi.store.setItemIndex(((ChoiceGroup) chi.item).getSelectedIndex());
 
-                    if (chi.caption != null) {
+                    if (chi.settingKey != null) {
                     
                     	if (activeItem.getSelectedEntry() != null)
-                    	MBank.params.setParam(chi.caption, chi.getSelectedValue());
+                    	MBank.params.setParam(chi.settingKey, chi.getSelectedValue());
                     
                     }
 
@@ -162,8 +162,8 @@ public final class ParamEditScreen extends BaseScreen implements ItemStateListen
 
                     ChoiceItem chi = (ChoiceItem) mi;
 
-                    if (chi.caption != null) {
-                        MBank.params.setParam(chi.caption, "000");
+                    if (chi.settingKey != null) {
+                        MBank.params.setParam(chi.settingKey, "000");
                     }
 
                 }
@@ -188,7 +188,7 @@ public final class ParamEditScreen extends BaseScreen implements ItemStateListen
             alert.timeout = -2;
         } else {
 
-            // For kind 1, each input is saved under its label, extra key or prompt, and items
+            // For kind 1, each input is saved under its settings key, and items
             // without one are skipped.
             if (kind == 1) {
                 for(int i = 0; i < items.size(); i++) {
@@ -201,25 +201,25 @@ public final class ParamEditScreen extends BaseScreen implements ItemStateListen
                         TextField tf = (TextField) mi.item;
                         ExtendedMenuItem tmi = (ExtendedMenuItem) mi;
 
-                        if (tmi.label.equals("")) {
+                        if (tmi.settingKey.equals("")) {
                             continue;
                         }
 
-                        MBank.params.setParam(tmi.label, tf.getString());
+                        MBank.params.setParam(tmi.settingKey, tf.getString());
                     } else if (mi.type == 3) {
                     } else if (mi.type == 5) {
                         InputItem ii = (InputItem) mi;
                         ChoiceGroup cg = (ChoiceGroup) mi.item;
                         for(int j = 0; j < ii.values.size(); j++) {
                             OptionEntry en = (OptionEntry) ii.values.elementAt(j);
-                            if (en.extraKey.equals("")) {
+                            if (en.settingKey.equals("")) {
                                 continue;
                             }
 
                             // Each option of a multiple choice is stored as the text "true" or
                             // "false" under its own key.
                             final_s = cg.isSelected(j) ? "true" : "false";
-                            MBank.params.setParam(en.extraKey, final_s);                        
+                            MBank.params.setParam(en.settingKey, final_s);                        
                         }
                     } else if (mi.type == 6) {
 
@@ -228,16 +228,16 @@ public final class ParamEditScreen extends BaseScreen implements ItemStateListen
 
                         int x = cg.getSelectedIndex();
                         OptionEntry en = (OptionEntry) ii.values.elementAt(x);
-                        if (ii.prompt != null) {
-                            MBank.params.setParam(ii.prompt, en.value);
+                        if (ii.settingKey != null) {
+                            MBank.params.setParam(ii.settingKey, en.value);
                         }
                     } else if (mi.type == 7) {
 
                         ChoiceItem chi = (ChoiceItem) mi;
                                                 
                         chi.store.setItemIndex(((ChoiceGroup) chi.item).getSelectedIndex());
-                        if (chi.caption != null) {
-                            MBank.params.setParam(chi.caption, chi.getSelectedValue());
+                        if (chi.settingKey != null) {
+                            MBank.params.setParam(chi.settingKey, chi.getSelectedValue());
                         }
                     }
                 }
@@ -379,9 +379,9 @@ public final class ParamEditScreen extends BaseScreen implements ItemStateListen
 
                     SelectCommand sc = (SelectCommand) mi;
 
-                    final_s = resolver.expand(sc.extraValue, true);
+                    final_s = resolver.expand(sc.displayText, true);
 
-                    name = resolver.expand(sc.extraName, false);
+                    name = resolver.expand(sc.smsText, false);
 
                     for(int j = 0; j < items.size(); j++) {
                         FormItem mi2 = (FormItem) items.elementAt(j);
@@ -394,14 +394,14 @@ public final class ParamEditScreen extends BaseScreen implements ItemStateListen
 
                             // Selection indices at or above the number of stored entries address
                             // the extra entries appended after them; for example with 3 entries,
-                            // index 4 maps to extras element 1, and its code and address override
+                            // index 4 maps to extras element 1, and its texts override
                             // the command's defaults.
                             if (value >= diff && value < chi.group.size()) {
                                 CommandEntry e = (CommandEntry) chi.extras.elementAt(value - diff);
 
-                                final_s = resolver.expand(e.code, true);
+                                final_s = resolver.expand(e.displayText, true);
 
-                                name = resolver.expand(e.address, false);
+                                name = resolver.expand(e.smsText, false);
                             }
 
                         }
@@ -419,7 +419,7 @@ public final class ParamEditScreen extends BaseScreen implements ItemStateListen
                 case 6: {
                     SelectCommand sc = (SelectCommand) mi;
 
-                    String cmd = sc.extraValue;
+                    String cmd = sc.displayText;
 
                     Alert aln = new Alert(cmd);
 
@@ -512,10 +512,10 @@ public final class ParamEditScreen extends BaseScreen implements ItemStateListen
                     if (tf.email) {
                         String str = "";
 
-                        // The accepted maximum has columns minus 3 integer digits, leaving room
-                        // for the dot and two decimals; with 8 columns the text limit is
+                        // The accepted maximum has maxSize minus 3 integer digits, leaving room
+                        // for the dot and two decimals; with a maxSize of 8 the text limit is
                         // "99999.99".
-                        for(int p = 0; p < tmi.columns - 3; p++) {
+                        for(int p = 0; p < tmi.maxSize - 3; p++) {
                             str = str + "9";
                         }
 
@@ -581,9 +581,9 @@ public final class ParamEditScreen extends BaseScreen implements ItemStateListen
 
                         int maxValue = 1;
 
-                        // Same bound as a number: with 8 columns this gives 10^5 - 1 = 99999 for
+                        // Same bound as a number: with a maxSize of 8 this gives 10^5 - 1 = 99999 for
                         // the integer part.
-                        for(int p = 0; p < tmi.columns - 3; p++) {
+                        for(int p = 0; p < tmi.maxSize - 3; p++) {
                             maxValue *= 10;
                         }
 
@@ -593,19 +593,19 @@ public final class ParamEditScreen extends BaseScreen implements ItemStateListen
                         }
 
                         // A zero amount is rejected unless the item is marked to allow it.
-                        if (value <= 0 && key <= 0 && !tmi.extraThree.equals("GazPromBankRemovePoint")) {
+                        if (value <= 0 && key <= 0 && !tmi.format.equals("GazPromBankRemovePoint")) {
                             throw new NumberFormatException(str2);
                         }
 
                     }
 
-                    if (tmi.extraThree.equals("AddPlusSignBegin")) {
+                    if (tmi.format.equals("AddPlusSignBegin")) {
                          final_s = tf.getString();
                         if (final_s.length() > 0) {
                             if (final_s.charAt(0) != '+') {
                                 final_s = '+' + final_s;
-                                if (final_s.length() > tmi.columns) {
-                                   final_s = final_s.substring(0, tmi.columns);
+                                if (final_s.length() > tmi.maxSize) {
+                                   final_s = final_s.substring(0, tmi.maxSize);
                                 }
                                 tf.setString(final_s);                                
                             }
@@ -615,29 +615,28 @@ public final class ParamEditScreen extends BaseScreen implements ItemStateListen
 
 
                 } catch (IllegalArgumentException ex) {
-                    if (!tmi.defaultText.equals("")) {
-                        return tmi.defaultText;
+                    if (!tmi.errorText.equals("")) {
+                        return tmi.errorText;
                     }
                     return ex.getMessage();
                 }
 
                 final_s = tf.getString();
-                // flags is used as the minimum length of the entered text.
-                if (final_s.length() < tmi.flags) {
-                    if (tmi.defaultText.equals("")) {
+                if (final_s.length() < tmi.minLength) {
+                    if (tmi.errorText.equals("")) {
                         return "Ошибка, значение мало: " +
                                tmi.name + "'" + tf.getString() + "'," +
-                                " должно быть не менее " + tmi.flags +
+                                " должно быть не менее " + tmi.minLength +
                                 " символов";
                     }
-                    return tmi.defaultText;
+                    return tmi.errorText;
                 }
                 // a record's priority is saved as a number
                 if (tf == priorityField) {
                     try {
                         Integer.parseInt(final_s);
                     } catch (NumberFormatException ex) {
-                        return tmi.defaultText.equals("") ? "число введено неверно." : tmi.defaultText;
+                        return tmi.errorText.equals("") ? "число введено неверно." : tmi.errorText;
                     }
                 }
             }
@@ -759,28 +758,28 @@ public final class ParamEditScreen extends BaseScreen implements ItemStateListen
 
                     if (mi.item == null) {
 
-                       if (!tmi.label.equals("")) tmi.hint = MBank.params.getParam(tmi.label, tmi.hint);
+                       if (!tmi.settingKey.equals("")) tmi.hint = MBank.params.getParam(tmi.settingKey, tmi.hint);
 
 
                        try {
-                            tmi.item = InputTextField.create(tmi.name, tmi.hint, tmi.columns, tmi.rows);
+                            tmi.item = InputTextField.create(tmi.name, tmi.hint, tmi.maxSize, tmi.constraints);
 
                        } catch (Exception ex) {
 
                             // Creation with the given constraints failed; retry with masked
                             // constraints, first turning a rows value of 5 into 2.
-                            if ((tmi.rows & 0xFFFF) == 5) {
-                               tmi.rows = 2;
+                            if ((tmi.constraints & 0xFFFF) == 5) {
+                               tmi.constraints = 2;
                             }
 
-                            tmi.item = InputTextField.create(tmi.name, tmi.hint, tmi.columns, tmi.rows & (0xFFFF | 0x10000));
+                            tmi.item = InputTextField.create(tmi.name, tmi.hint, tmi.maxSize, tmi.constraints & (0xFFFF | 0x10000));
 
                        }
 
-                       if (!tmi.extraTwo.equals("")) {
+                       if (!tmi.inputMode.equals("")) {
                             try {
                                 TextField ttf = (TextField) tmi.item;
-                                ttf.setInitialInputMode(tmi.extraTwo);
+                                ttf.setInitialInputMode(tmi.inputMode);
                             } catch (Throwable ex) {
                                 // unsupported
                             }
@@ -788,7 +787,7 @@ public final class ParamEditScreen extends BaseScreen implements ItemStateListen
                         }
 
                         if (kind == 3) {
-                            if (tmi.extraOne.equals("priority")) {
+                            if (tmi.templateName.equals("priority")) {
 
                                 priorityField = (TextField) mi.item;
 
@@ -798,21 +797,21 @@ public final class ParamEditScreen extends BaseScreen implements ItemStateListen
                                     defaultPriority = "1";
                                 }
                             } else if
-                             (tmi.extraOne.equals("card") ||
-                              tmi.extraOne.equals("name") ||
-                              tmi.extraOne.equals("item")) {
+                             (tmi.templateName.equals("card") ||
+                              tmi.templateName.equals("name") ||
+                              tmi.templateName.equals("item")) {
 
                                  nameField = (TextField) mi.item;
                                  // card, name and item are all treated as the name field, so the
                                  // key is stored as "name" for later lookup.
-                                 tmi.extraOne = "name";
+                                 tmi.templateName = "name";
                             } else if
-                             (tmi.extraOne.equals("id")) {
+                             (tmi.templateName.equals("id")) {
 
                                  idField = (TextField) mi.item;
 
                             } else if
-                             (tmi.extraOne.equals("id2")) {
+                             (tmi.templateName.equals("id2")) {
 
                                  id2Field = (TextField) mi.item;
                              }
@@ -847,14 +846,14 @@ public final class ParamEditScreen extends BaseScreen implements ItemStateListen
 
                             for(int j = 0; j < ii.values.size(); j++) {
                                 OptionEntry en = (OptionEntry) ii.values.elementAt(j);
-                                cg.append(en.key, null);
+                                cg.append(en.label, null);
 
                                 String s1;
 
-                                if (en.extraKey.equals("")) {
+                                if (en.settingKey.equals("")) {
                                     s1 = en.value;
                                 } else {
-                                	s1 = MBank.params.getParam(en.extraKey, en.value);                                    
+                                	s1 = MBank.params.getParam(en.settingKey, en.value);                                    
                                 }
 
                                 cg.setSelectedIndex(j, s1.equals("true"));
@@ -869,7 +868,7 @@ public final class ParamEditScreen extends BaseScreen implements ItemStateListen
 
                         ChoiceGroup cg;
                         try {
-                            cg = new ChoiceGroup(ii.name, ii.minLength);
+                            cg = new ChoiceGroup(ii.name, ii.choiceType);
                         } catch (Exception ex) {
                             cg = new ChoiceGroup(ii.name, Choice.EXCLUSIVE);
                         }
@@ -878,17 +877,17 @@ public final class ParamEditScreen extends BaseScreen implements ItemStateListen
 
                         int chosen = 0;
 
-                        // maxLength is used as the index of the default option; it must be within
+                        // defaultIndex is the index of the default option; it must be within
                         // values or elementAt throws.
-                        OptionEntry en = (OptionEntry) ii.values.elementAt(ii.maxLength);
+                        OptionEntry en = (OptionEntry) ii.values.elementAt(ii.defaultIndex);
                         String selectedValue = en.value;
-                        if (!ii.prompt.equals("")) {
-                            selectedValue = MBank.params.getParam(ii.prompt, en.value);
+                        if (!ii.settingKey.equals("")) {
+                            selectedValue = MBank.params.getParam(ii.settingKey, en.value);
                         }
 
                         for(int j = 0; j < ii.values.size(); j++) {
                             en = (OptionEntry) ii.values.elementAt(j);
-                            cg.append(en.key, null);
+                            cg.append(en.label, null);
 
                             if (selectedValue.equals(en.value)) {
                                 chosen = j;
@@ -989,8 +988,8 @@ public final class ParamEditScreen extends BaseScreen implements ItemStateListen
     }
 
     private void showAlertDialog(Alert alert) {
-        SmsFormScreen sms = new SmsFormScreen(title, getBody(), resolver.expand(selectAction.extraValue, true),
-                resolver.expand(selectAction.extraName, false), parent, parent);
+        SmsFormScreen sms = new SmsFormScreen(title, getBody(), resolver.expand(selectAction.displayText, true),
+                resolver.expand(selectAction.smsText, false), parent, parent);
 
         sms.showWithAlert(alert);
 
@@ -1036,11 +1035,11 @@ public final class ParamEditScreen extends BaseScreen implements ItemStateListen
                         int set = 0;
                         String s = record.key;
 
-                        // The last option whose key matches the record key wins; with no match the
+                        // The last option whose label matches the record key wins; with no match the
                         // first option is selected.
                         for(int j = 0; j < choiceItem.values.size(); j++) {
                             OptionEntry en2 = (OptionEntry) choiceItem.values.elementAt(j);
-                            if (s.equals(en2.key)) {
+                            if (s.equals(en2.label)) {
                                 set = j;
                             }
                          }
@@ -1131,7 +1130,7 @@ public final class ParamEditScreen extends BaseScreen implements ItemStateListen
         // Done is offered only while no entry matches the subtitle, and cancel only once one does;
         // both are hidden when the flag is off.
         if (doneItem != null && cancelItem != null) {
-            r = CardStore.findEntry(doneItem.subtitle, null, key, null);
+            r = CardStore.findEntry(doneItem.storeId, null, key, null);
             Screen form = createScreen();
 
             if (MBank.params.isFavButton) {

@@ -1,11 +1,11 @@
 package unnamed;
 
 /**
- * Menu item carrying an extra name and value read for types 4 and 6.
+ * Menu item carrying the SMS text and the text shown, read for types 4 and 6.
  */
 public final class SelectCommand extends MenuItem {
 
-	String extraName;
-	String extraValue;
+	String smsText;
+	String displayText;
 
 }

@@ -63,11 +63,11 @@ public final class Scripts {
 	}
 
 	/** Item type 4, a text field. */
-	public Scripts field(String name, String hint, int constraints, int columns, int minLength, String error,
+	public Scripts field(String name, String hint, int constraints, int maxSize, int minLength, String error,
 			String settingKey, String templateName, String extra) throws IOException {
 		command(4, name).utf(hint);
 		out.writeInt(constraints);
-		out.writeInt(columns);
+		out.writeInt(maxSize);
 		out.writeInt(minLength);
 		return utfs(new String[] { error, settingKey, templateName, "", extra });
 	}
