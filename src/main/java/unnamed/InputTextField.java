@@ -3,17 +3,17 @@ package unnamed;
 import javax.microedition.lcdui.TextField;
 
 /**
- * TextField that remembers whether it was mapped from an email or long-numeric request.
+ * TextField that remembers whether it was mapped from a money-amount or long-numeric request.
  */
 public final class InputTextField extends TextField
 {
-    public boolean email = false;
+    public boolean amount = false;
     public boolean phone = false;
 
     private InputTextField(String label, String text, int maxsize, int constraints)
         { super(label, text, maxsize, constraints); }
 
-    public static javax.microedition.lcdui.TextField create(
+    public static TextField create(
                                              String label,
                                              String initialValue,
                                              int maxsize,
@@ -28,23 +28,22 @@ public final class InputTextField extends TextField
             isPhone = true;
         }
 
-        boolean isEmail = false;
+        boolean isAmount = false;
 
-        // 32 is treated here as the email request and is swapped for DECIMAL.
+        // 32 is the money-amount request and is swapped for DECIMAL.
         if (constraints == 32)
         {
             constraints = TextField.DECIMAL;
-            isEmail = true;
+            isAmount = true;
         }
 
-        javax.microedition.lcdui.TextField tf =
-            (javax.microedition.lcdui.TextField)(new InputTextField(label, "", maxsize, constraints));
+        InputTextField tf = new InputTextField(label, "", maxsize, constraints);
 
         // The text is set after construction rather than passed to the constructor.
         tf.setString(initialValue);
 
-        ((InputTextField)tf).email = isEmail;
-        ((InputTextField)tf).phone = isPhone;
+        tf.amount = isAmount;
+        tf.phone = isPhone;
 
         return tf;
     }

@@ -509,7 +509,7 @@ public final class ParamEditScreen extends BaseScreen implements ItemStateListen
                         }
                     }
 
-                    if (tf.email) {
+                    if (tf.amount) {
                         String str = "";
 
                         // The accepted maximum has maxSize minus 3 integer digits, leaving room
