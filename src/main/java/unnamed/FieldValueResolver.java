@@ -13,7 +13,7 @@ final class FieldValueResolver extends TemplateExpander {
 		this.paramEditScreen = paramEditScreen;
 	}
 
-	public final String lookup(String name, boolean secure, String defaultRightSide) {
+	public final String lookup(String name, boolean forDisplay, String defaultValue) {
 		FormItem item;
 		String extra = "";
 		if (name.indexOf(":") != -1) {
@@ -26,7 +26,7 @@ final class FieldValueResolver extends TemplateExpander {
 				TextField tf = (TextField) item.item;
 				if (((ExtendedMenuItem) item).templateName.equals(name)) {
 					String val = tf.getString();
-					if (( ! (((ExtendedMenuItem) item).format.equals(""))) && ! secure) {
+					if (( ! (((ExtendedMenuItem) item).format.equals(""))) && ! forDisplay) {
 						if (((ExtendedMenuItem) item).format.equals("zerofillbefore")) {
 							if (val.length() > 0) {
 								name = val;
@@ -79,7 +79,7 @@ final class FieldValueResolver extends TemplateExpander {
 				int j = tf.getSelectedIndex();
 				opEntry = (OptionEntry) in.values.elementAt(j);
 				if (in.templateName.equals(name)) {
-					if (secure) {
+					if (forDisplay) {
 						return opEntry.text;
 					} else {
 					return opEntry.value;
@@ -96,14 +96,14 @@ final class FieldValueResolver extends TemplateExpander {
 							return selectedRecord.value;
 						if (extra.equals("id2"))
 							return selectedRecord.note;
-						if (secure)
+						if (forDisplay)
 							return selectedRecord.toString();
 						return cope.getSelectedValue();
 					}
 				}
 			}
 		}
-		return MBank.params.getParam(name, defaultRightSide);
+		return MBank.params.getParam(name, defaultValue);
 	}
 
 }

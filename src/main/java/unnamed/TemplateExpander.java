@@ -2,11 +2,11 @@ package unnamed;
 
 /**
  * Expands "{name}" placeholders through lookup, and handles "{?cond}{then}{else}" as a three-brace
- * conditional.
+ * conditional. forDisplay asks for the text shown on the phone rather than the one sent by SMS.
  */
 public abstract class TemplateExpander
 {
-    public abstract String lookup(String name, boolean wantParam, String defaultValue);
+    public abstract String lookup(String name, boolean forDisplay, String defaultValue);
 
     // state machine's variables
     private final int ST_IDLE           = 0;
@@ -17,7 +17,7 @@ public abstract class TemplateExpander
      * Text outside braces is copied through unchanged. An unclosed "{" at the end drops whatever
      * followed it. Braces do not nest.
      */
-    public final String expand(String source, boolean wantEncoding)
+    public final String expand(String source, boolean forDisplay)
     {
         StringBuffer buffer = new StringBuffer("");
         StringBuffer current = new StringBuffer("");
@@ -70,14 +70,14 @@ public abstract class TemplateExpander
                                     // A missing parameter falls back to its own name as the
                                     // default, so it counts as false unless that name is literally
                                     // "true".
-                                    boolean paramValue = lookup(paramName, wantEncoding, paramName).equals("true") ? true : false;
+                                    boolean paramValue = lookup(paramName, forDisplay, paramName).equals("true");
 
                                     state = ST_VALUE_LOADED;
                                     truezone = paramValue ? 1 : 2;
                                 }
                                 // it's not
                                 else
-                                    buffer.append(lookup(value, wantEncoding, value));
+                                    buffer.append(lookup(value, forDisplay, value));
                             }
                             break;
 

@@ -11,7 +11,7 @@ final class TemplateVariables extends TemplateExpander
 
     TemplateVariables(CardRecord cr) { card = cr; }
 
-    public final String lookup(String name, boolean wantParam, String defaultValue)
+    public final String lookup(String name, boolean forDisplay, String defaultValue)
     {
         if (name.equals("name"))
             return card.key;
@@ -22,7 +22,7 @@ final class TemplateVariables extends TemplateExpander
         if (name.equals("id2"))
             return card.note;
 
-        // wantParam is ignored here, and the default is whatever the expander passes in.
+        // forDisplay is ignored here, and the default is whatever the expander passes in.
         return MBank.params.getParam(name, defaultValue);
     }
 }
