@@ -14,8 +14,8 @@ public final class SmsFormScreen implements Navigable, CommandListener {
 
 	private Navigable parentNavigator;
 	private Form form;
-	private String title;
-	private String number, message;
+	private String helpText;
+	private String smsText, message;
 
 	private SmsTask sender;
 	private Navigable sendController;
@@ -27,19 +27,19 @@ public final class SmsFormScreen implements Navigable, CommandListener {
 	private boolean menuEnabled = false;
 	boolean dismissed = false;
 	
-	public SmsFormScreen(String title, String caseName, String message, String number, Navigable navigator, Navigable parentNavigator) {
-		this.parentNavigator = navigator;
-		this.navigator = parentNavigator;
-		this.title = caseName;
+	public SmsFormScreen(String title, String helpText, String message, String smsText, Navigable parentNavigator, Navigable navigator) {
+		this.parentNavigator = parentNavigator;
+		this.navigator = navigator;
+		this.helpText = helpText;
 		this.message = message;
-		this.infoAlert = new MessageAlert(title, this.title, AlertType.INFO);
+		this.infoAlert = new MessageAlert(title, this.helpText, AlertType.INFO);
 		String isdn = "";
 		if (!isdn.equals("")) {
-			this.sender = new SmsSendTask("sms://" + isdn, this.number); 
+			this.sender = new SmsSendTask("sms://" + isdn, this.smsText); 
 			this.sendController = new TimedConfirmScreen(this.parentNavigator, this.navigator, this, this.sender);
 			this.autoSend = false;
 		}
-		this.number = number;
+		this.smsText = smsText;
 		this.form = new Form(title);
 		form.append(this.message);
 		form.setCommandListener(this);
@@ -50,7 +50,7 @@ public final class SmsFormScreen implements Navigable, CommandListener {
 	public final void commandAction(Command c, Displayable d) {
 		MBank.onUserAction();
 		if (c == MBank.sendCommand) { // send
-			if (this.number.equals("")) {
+			if (this.smsText.equals("")) {
 				navigator.goBack();
 				return;
 			}
@@ -68,10 +68,10 @@ public final class SmsFormScreen implements Navigable, CommandListener {
 				boolean smsPortUse = MBank.params.getParam("_smsUsePort", "true").equals("true");
 				boolean smsBinary = MBank.params.getParam("_smsType", "binary").equals("binary");
 				String leftside = "sms:";
-				String messageAlert = leftside + "//" + smsISDN;
-				if (smsPortUse) messageAlert += ":" + smsPort;
-				if (smsBinary) sender =  new BinarySmsTask(messageAlert, this.number);
-				else                sender = new SmsSendTask(messageAlert, number);
+				String address = leftside + "//" + smsISDN;
+				if (smsPortUse) address += ":" + smsPort;
+				if (smsBinary) sender =  new BinarySmsTask(address, this.smsText);
+				else                sender = new SmsSendTask(address, smsText);
 				sendController = new TimedConfirmScreen(parentNavigator, navigator, this, sender);
 			}
 			
