@@ -1106,16 +1106,16 @@ public final class ParamEditScreen extends BaseScreen implements ItemStateListen
 
         SelectCommand selectItem = null;
 
-        ListItem cancelItem = null;
-        ListItem doneItem = null;
+        ListItem removeFavourite = null;
+        ListItem addFavourite = null;
         for(int i = 0; i < commands.size(); i++) {
             MenuItem mi = (MenuItem) commands.elementAt(i);
             if (mi.type == 8) {
-                doneItem = (ListItem) mi;
+                addFavourite = (ListItem) mi;
             }
 
             if (mi.type == 9) {
-                cancelItem = (ListItem) mi;
+                removeFavourite = (ListItem) mi;
             }
 
 
@@ -1127,24 +1127,24 @@ public final class ParamEditScreen extends BaseScreen implements ItemStateListen
 
         int r;
 
-        // Done is offered only while no entry matches the subtitle, and cancel only once one does;
-        // both are hidden when the flag is off.
-        if (doneItem != null && cancelItem != null) {
-            r = CardStore.findEntry(doneItem.storeId, null, key, null);
+        // Adding to the favourites is offered only while this screen is not in their store, and
+        // removing only once it is; both are hidden when the setting is off.
+        if (addFavourite != null && removeFavourite != null) {
+            r = CardStore.findEntry(addFavourite.storeId, null, key, null);
             Screen form = createScreen();
 
             if (MBank.params.isFavButton) {
                 if (r == -1) {
-                    form.addCommand(doneItem.command);
-                    form.removeCommand(cancelItem.command);
+                    form.addCommand(addFavourite.command);
+                    form.removeCommand(removeFavourite.command);
                 } else {
-                    form.removeCommand(doneItem.command);
-                    form.addCommand(cancelItem.command);
+                    form.removeCommand(addFavourite.command);
+                    form.addCommand(removeFavourite.command);
                 }
 
             } else {
-                form.removeCommand(doneItem.command);
-                form.removeCommand(cancelItem.command);
+                form.removeCommand(addFavourite.command);
+                form.removeCommand(removeFavourite.command);
             }
         }
 
