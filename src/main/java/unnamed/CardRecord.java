@@ -49,10 +49,10 @@ public final class CardRecord {
     }
 
     public final String toString() {
-        String s = this.owner.lastText;
+        String s = this.owner.displayTemplate;
         String t = key;
-        if (this.owner.lastText.length() > 4) {
-            return new TemplateVariables(this).expand(this.owner.lastText, false);
+        if (this.owner.displayTemplate.length() > 4) {
+            return new TemplateVariables(this).expand(this.owner.displayTemplate, false);
         }
         t = new StringBuffer().append(t).append(s).append(value).toString();
         if (note != null) {

@@ -20,7 +20,7 @@ public final class CardStore {
     private String cardId = "";
     private String storeName = "MOBILE_BANK_HALYK_card_storage";
     private int itemIndex = 0;
-    String lastText = "";
+    String displayTemplate = "";
     int modCount = 0;
     CardRecord[] entries;
 
@@ -103,13 +103,11 @@ public final class CardStore {
         return this.itemIndex;
     }
 
-    public final void confirmPending(BaseScreen current, Navigable child) {
+    public final void openEditor(BaseScreen current, Navigable child) {
         if (this.screen != null) {
-            ParamEditScreen p = this.screen;
-            ParamEditScreen editor = p;
-            BaseScreen screen = current;
-            p.addMode = true;
-            editor.backScreen = screen;
+            ParamEditScreen editor = this.screen;
+            editor.addMode = true;
+            editor.backScreen = current;
             editor.mainScreen = child;
             editor.buildForm();
             if (editor.activeItem == null || editor.activeItem.isEmpty()) {

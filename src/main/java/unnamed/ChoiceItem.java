@@ -171,7 +171,7 @@ public final class ChoiceItem extends FormItem {
 	}
 
 	public final void enter(BaseScreen currScr, Navigable backScr) {
-		store.confirmPending(currScr, backScr);
+		store.openEditor(currScr, backScr);
 	}
 
 }

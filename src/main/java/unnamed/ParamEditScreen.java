@@ -105,7 +105,7 @@ public final class ParamEditScreen extends BaseScreen implements ItemStateListen
 
         if (store != null) {
             if (keyed) {
-                store.lastText = key;
+                store.displayTemplate = key;
             }
             // The first keyed screen to read its header becomes the store's screen; later ones
             // leave it alone.
@@ -1163,7 +1163,7 @@ public final class ParamEditScreen extends BaseScreen implements ItemStateListen
 
 
                 if (cardTarget != null) {
-                    cardTarget.confirmPending(this, parent);
+                    cardTarget.openEditor(this, parent);
                     return;
                 }
 
