@@ -76,7 +76,7 @@ public class ListMenuScreen extends BaseScreen implements ItemStateListener
         }
     }
 
-    Screen createScreen2()
+    Screen currentScreen()
     {
         return list;
     }
@@ -84,7 +84,7 @@ public class ListMenuScreen extends BaseScreen implements ItemStateListener
     public final Screen createScreen()
     {
         buildList();
-        return createScreen2();
+        return currentScreen();
     }
 
     ListMenuScreen(Navigable parent)

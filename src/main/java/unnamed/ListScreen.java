@@ -30,7 +30,7 @@ public final class ListScreen extends ListMenuScreen {
 	private boolean dirty = true;
 	private Form emptyForm;
 
-	final Screen createScreen2() {
+	final Screen currentScreen() {
 		if (list == null) {
 			emptyForm = new Form(title);
 			emptyForm.append(footerText);
@@ -114,7 +114,7 @@ public final class ListScreen extends ListMenuScreen {
 				}
 			}
 		}
-		// No matching screens leaves list null, making createScreen2 return the empty form.
+		// No matching screens leaves list null, making currentScreen return the empty form.
 		if (!ok) {
 			list = null;
 		}
