@@ -27,7 +27,7 @@ public final class ParamEditScreen extends BaseScreen implements ItemStateListen
 
     private CardStore cardTarget;
     private Form form;
-    private boolean lastVersion;
+    private boolean helpShown;
 
     String headerText;
 
@@ -693,9 +693,9 @@ public final class ParamEditScreen extends BaseScreen implements ItemStateListen
 
 
    final boolean buildForm() {
-        // Fast path: the form exists and the global version flag is unchanged, so only choice
+        // Fast path: the form exists and the HelpString setting is unchanged, so only choice
         // groups whose store changed are rebuilt in place.
-        if (formBuilt && lastVersion == MBank.params.helpString) {
+        if (formBuilt && helpShown == MBank.params.helpString) {
             for(int i = 0; i < items.size(); i++) {
                 FormItem mi = (FormItem) items.elementAt(i);
                 if (mi.type == 7) {
@@ -722,7 +722,7 @@ public final class ParamEditScreen extends BaseScreen implements ItemStateListen
             }
         } else {
             createScreen();
-            this.lastVersion = MBank.params.helpString;
+            this.helpShown = MBank.params.helpString;
 
             // deleteAll can fail on some implementations; the fallback removes items one by one
             // from the end.
@@ -742,7 +742,7 @@ public final class ParamEditScreen extends BaseScreen implements ItemStateListen
 
                 // these items are shown as plain text
                 if (mi.type == 1 ||
-                       (mi.type == 2 && lastVersion)) {
+                       (mi.type == 2 && helpShown)) {
 
                     if (mi.item == null) {
                         form.append(mi.name);
