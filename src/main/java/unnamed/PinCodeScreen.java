@@ -13,7 +13,7 @@ import javax.microedition.lcdui.TextField;
 
 public final class PinCodeScreen implements Navigable, Runnable, CommandListener {
 
-	private Navigable parentNavigator, parentNavigator2;
+	private Navigable mainMenu, exitTarget;
 	
 	private Form currentForm;
 	private Form login, newPass, confirm;
@@ -22,9 +22,9 @@ public final class PinCodeScreen implements Navigable, Runnable, CommandListener
 	private TextField pass, new_p, cnfm;
 	private int login_h;
 
-	public PinCodeScreen(Navigable parentNavigator, Navigable parentNavigator2) {
-		this.parentNavigator = parentNavigator;
-		this.parentNavigator2 = parentNavigator2;
+	public PinCodeScreen(Navigable mainMenu, Navigable exitTarget) {
+		this.mainMenu = mainMenu;
+		this.exitTarget = exitTarget;
 		// pin code request
 		newPass = new Form("Задать новый пин-код.");
 		StringItem si = new StringItem(null,
@@ -109,7 +109,7 @@ public final class PinCodeScreen implements Navigable, Runnable, CommandListener
 								"Новый пин-код установлен.", null,
 								AlertType.INFO);
 						MBank.showAlert(conf,
-								parentNavigator.getDisplayable());
+								mainMenu.getDisplayable());
 						new Thread(this).start();
 					} else {
 						Alert confr = new Alert("Ошибка",
@@ -124,20 +124,20 @@ public final class PinCodeScreen implements Navigable, Runnable, CommandListener
 			}
 			if (c == ex_b) {
 				// exit
-				parentNavigator2.goBack();
+				exitTarget.goBack();
 			}
 		}
 
 		// entering pin to start program;
 		if (d == login) {
 			if (c == ex_b) {
-				parentNavigator2.goBack();
+				exitTarget.goBack();
 			}
 			if (c == login_c) {
 				int a = pass.getString().hashCode();
 				if (a == login_h) {
 					// authorization successful!
-					parentNavigator.show();
+					mainMenu.show();
 					new Thread(this).start();
 				} else {
 					i_trys--;
@@ -150,7 +150,7 @@ public final class PinCodeScreen implements Navigable, Runnable, CommandListener
 						pass.setString("");
 						MBank.showAlert(confr, d);
 					} else {
-						new ClearDataTask(this, parentNavigator2);
+						new ClearDataTask(this, exitTarget);
 					}
 				}
 			}
@@ -171,7 +171,7 @@ public final class PinCodeScreen implements Navigable, Runnable, CommandListener
 						pass.setString("");
 						MBank.showAlert(confr, d);
 					} else {
-						new ClearDataTask(this, parentNavigator2);
+						new ClearDataTask(this, exitTarget);
 					}
 				}
 			}			
