@@ -22,7 +22,7 @@ public final class BinarySmsTask extends SmsTask {
 		state = 1;
 		try {
 			smsConn = (MessageConnection) Connector.open(destination);
-			BinaryMessage msg = (BinaryMessage) smsConn.newMessage("binary");
+			BinaryMessage msg = (BinaryMessage) smsConn.newMessage(MessageConnection.BINARY_MESSAGE);
 			msg.setAddress(destination);
 			byte[] data = new byte[text.length()];
 			for (int i = 0; i < data.length; i++) data[i] = (byte) text.charAt(i);

@@ -6,6 +6,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
@@ -111,8 +112,8 @@ public final class CardStore {
             editor.mainScreen = child;
             editor.buildForm();
             if (editor.activeItem == null || editor.activeItem.isEmpty()) {
-                MessageAlert alert;
-                (alert = new MessageAlert(editor.title, editor.headerText, AlertType.CONFIRMATION)).timeout = -2;
+                MessageAlert alert = new MessageAlert(editor.title, editor.headerText, AlertType.CONFIRMATION);
+                alert.timeout = Alert.FOREVER;
                 editor.showAlert(alert.getAlert());
             } else {
                 editor.show();

@@ -116,7 +116,7 @@ public final class ParamEditScreen extends BaseScreen implements ItemStateListen
         }
         if (help != null && !help.equals("")) {
             alert = new MessageAlert(label, help, AlertType.INFO);
-            alert.timeout = -2;
+            alert.timeout = Alert.FOREVER;
         }
     }
 
@@ -185,7 +185,7 @@ public final class ParamEditScreen extends BaseScreen implements ItemStateListen
 
         if (error != null && !error.equals("")) {
             alert = new MessageAlert(MBank.errorTitle, error, AlertType.ERROR);
-            alert.timeout = -2;
+            alert.timeout = Alert.FOREVER;
         } else {
 
             // For kind 1, each input is saved under its settings key, and items
@@ -363,7 +363,7 @@ public final class ParamEditScreen extends BaseScreen implements ItemStateListen
                 case 2: {
                     MessageAlert alertTmp = new MessageAlert(mi.command.getLabel(), mi.detail, AlertType.INFO);
 
-                    alertTmp.timeout = -2;
+                    alertTmp.timeout = Alert.FOREVER;
                     MBank.showAlert(alertTmp.getAlert(), getDisplayable());
 
                 } continue;
@@ -767,12 +767,12 @@ public final class ParamEditScreen extends BaseScreen implements ItemStateListen
                        } catch (Exception ex) {
 
                             // Creation with the given constraints failed; retry with masked
-                            // constraints, first turning a rows value of 5 into 2.
-                            if ((tmi.constraints & 0xFFFF) == 5) {
-                               tmi.constraints = 2;
+                            // constraints, first turning DECIMAL into NUMERIC.
+                            if ((tmi.constraints & TextField.CONSTRAINT_MASK) == TextField.DECIMAL) {
+                               tmi.constraints = TextField.NUMERIC;
                             }
 
-                            tmi.item = InputTextField.create(tmi.name, tmi.hint, tmi.maxSize, tmi.constraints & (0xFFFF | 0x10000));
+                            tmi.item = InputTextField.create(tmi.name, tmi.hint, tmi.maxSize, tmi.constraints & (TextField.CONSTRAINT_MASK | TextField.PASSWORD));
 
                        }
 

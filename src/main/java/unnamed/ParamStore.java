@@ -40,7 +40,7 @@ public final class ParamStore {
     }
 
     public final String getParam(String param, String defaultValue) {
-        if (param.charAt(0) == 95 && param.endsWith("]")) {
+        if (param.charAt(0) == '_' && param.endsWith("]")) {
             if (param.startsWith("_getProperty[")) {
                 String value = System.getProperty(param.substring(13, param.length() - 1));
                 if (value == null) {
@@ -141,7 +141,7 @@ public final class ParamStore {
         if (value == null) {
             value = "";
         }
-        if (key.charAt(0) == 72) {
+        if (key.charAt(0) == 'H') {
             if (key.equals("HelpAlertButton")) {
                 this.helpAlertButton = value.equals("true");
             }

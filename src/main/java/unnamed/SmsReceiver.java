@@ -97,7 +97,7 @@ public final class SmsReceiver implements Runnable, CommandListener {
         int k = j + s1.length();
         char c;
         // skip the digits that follow the prefix
-        while (k < s.length() && (c = s.charAt(k)) >= (char) 48 && c <= (char) 57) {
+        while (k < s.length() && (c = s.charAt(k)) >= '0' && c <= '9') {
             k++;
         }
         if (k <= j + s1.length()) {
