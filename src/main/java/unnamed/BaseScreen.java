@@ -32,11 +32,6 @@ public abstract class BaseScreen implements Navigable, CommandListener {
 	Vector commands = new Vector();
 	private static Vector registry = new Vector();
 	
-	static {
-		new Vector();
-		new Vector();
-	}
-	
 	abstract Screen createScreen();
 	
 	BaseScreen(Navigable backScr) {

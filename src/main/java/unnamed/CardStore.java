@@ -39,7 +39,6 @@ public final class CardStore {
     private CardStore(String cardId) throws RecordStoreException {
         this.cardId = cardId;
         this.storeName = new StringBuffer().append("MBH2_").append(cardId).toString();
-        String s = this.storeName;
         try {
             this.itemIndex = Integer.parseInt(MBank.params.getParam(new StringBuffer().append(this.storeName).append(".itemIndex").toString(), "0"));
             this.modCount++;
@@ -53,7 +52,7 @@ public final class CardStore {
             // new store: fill it from the bundled resource, if there is one
             DataInputStream inputStream = null;
             try {
-                if ((inputStream = MBank.openResource(new StringBuffer().append("/").append(s).append(".bin").toString())) == null) {
+                if ((inputStream = MBank.openResource("/" + this.storeName + ".bin")) == null) {
                     throw new IOException();
                 }
                 while (inputStream != null && inputStream.available() >= 4) {

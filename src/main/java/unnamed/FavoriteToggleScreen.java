@@ -108,7 +108,6 @@ public final class FavoriteToggleScreen implements Navigable, CommandListener {
 					}
 				}
 			}
-			k = renum.numRecords();
 		} catch (RecordStoreNotOpenException e) {
 			e.printStackTrace();
 		}

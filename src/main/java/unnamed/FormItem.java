@@ -83,7 +83,7 @@ public class FormItem
                     ((ChoiceItem)item).emptyText = dis.readUTF();
 
                     // Read and discarded so the following fields line up.
-                    String td = dis.readUTF();
+                    dis.readUTF();
 
                     ((ChoiceItem)item).choiceType = dis.readShort();
 

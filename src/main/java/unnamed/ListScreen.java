@@ -200,7 +200,6 @@ public final class ListScreen extends ListMenuScreen {
 									}
 								}
 							}
-							k = renum.numRecords();
 							renum.destroy();
 						} catch (RecordStoreNotOpenException e) {
 							e.printStackTrace();

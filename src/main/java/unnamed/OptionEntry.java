@@ -30,6 +30,6 @@ public final class OptionEntry
         }
 
         // The help string is read only to advance the stream and is not kept.
-        String item_help = dis.readUTF();
+        dis.readUTF();
     }
 };

@@ -333,7 +333,6 @@ public final class ParamEditScreen extends BaseScreen implements ItemStateListen
                                     }
 
                                 }
-                                records.numRecords();
 
                             } catch (RecordStoreNotOpenException ex) {
                                 ex.printStackTrace();
@@ -417,12 +416,6 @@ public final class ParamEditScreen extends BaseScreen implements ItemStateListen
 
 
                 case 6: {
-                    SelectCommand sc = (SelectCommand) mi;
-
-                    String cmd = sc.displayText;
-
-                    Alert aln = new Alert(cmd);
-
                     if (kind == 3) {
                         deleteSelectedRecord();
                     }
@@ -675,7 +668,6 @@ public final class ParamEditScreen extends BaseScreen implements ItemStateListen
                 }
 
             }
-            records.numRecords();
 
         } catch (RecordStoreNotOpenException ex) {
             ex.printStackTrace();

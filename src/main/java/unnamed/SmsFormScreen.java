@@ -58,7 +58,7 @@ public final class SmsFormScreen implements Navigable, CommandListener {
 				String smsISDN = MBank.params.getParam("_smsISDN", "8080");
 				if (smsISDN.equals("000")) {
 					try {
-						CardStore sf = CardStore.getInstance("s_phones");
+						CardStore.getInstance("s_phones");
 					} catch (RecordStoreException e) {
 						System.err.println("assign");
 						e.printStackTrace();
