@@ -148,7 +148,7 @@ public abstract class BaseScreen implements Navigable, CommandListener {
 		try {
 			// Kinds other than 1 to 4 leave scr null, so the next assignment throws
 			// NullPointerException.
-			int kind = (int) stream.readInt();
+			int kind = stream.readInt();
 			switch(kind) {
 			case 1:
 			case 3:

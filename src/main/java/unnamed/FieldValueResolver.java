@@ -23,14 +23,15 @@ final class FieldValueResolver extends TemplateExpander {
 		for (int i = 0; i < paramEditScreen.items.size(); i++) {
 			item = (FormItem) paramEditScreen.items.elementAt(i);
 			if (item.type == 4) {
+				ExtendedMenuItem field = (ExtendedMenuItem) item;
 				TextField tf = (TextField) item.item;
-				if (((ExtendedMenuItem) item).templateName.equals(name)) {
+				if (field.templateName.equals(name)) {
 					String val = tf.getString();
-					if (( ! (((ExtendedMenuItem) item).format.equals(""))) && ! forDisplay) {
-						if (((ExtendedMenuItem) item).format.equals("zerofillbefore")) {
+					if (!field.format.equals("") && !forDisplay) {
+						if (field.format.equals("zerofillbefore")) {
 							if (val.length() > 0) {
 								name = val;
-								int k = ((ExtendedMenuItem) item).maxSize;
+								int k = field.maxSize;
 								k -= name.length();
 								while (k > 0) {
 									name = "0" + name;
@@ -41,19 +42,19 @@ final class FieldValueResolver extends TemplateExpander {
 						}
 					
 					
-					if (((ExtendedMenuItem) item).format.equals("GazPromBankChangeDate")) {
+					if (field.format.equals("GazPromBankChangeDate")) {
 						val = val + val.substring(0, 2);
 						val = val.substring(2);
 					}
 					// drop the decimal point, keeping two fraction digits
-					if (((ExtendedMenuItem) item).format.equals("GazPromBankRemovePoint")) {
+					if (field.format.equals("GazPromBankRemovePoint")) {
 						int k = val.indexOf('.');
 						int m = val.length();
 						if (k == -1) val = val + "00";
 						else if (k == m - 1) val= val.substring(0, k) + "00";
 						else if (k == m - 2) val = val.substring(0, k) + val.substring(k + 1) + "0";
 						else val = val.substring(0, k) + val.substring(k + 1);
-						while (val.length() < ((ExtendedMenuItem) item).maxSize - 1) {
+						while (val.length() < field.maxSize - 1) {
 							val = "0" + val;
 						}
 					}

@@ -51,7 +51,7 @@ public class FormItem
                     ((InputItem)item).name = dis.readUTF();
                     short total = dis.readShort();
                     for (int i = 0; i < total; i++)
-                        ((InputItem)item).values.addElement(new OptionEntry(dis, (int)type));
+                        ((InputItem)item).values.addElement(new OptionEntry(dis, type));
                 }
                 break;
 
@@ -67,7 +67,7 @@ public class FormItem
 
                     short total = dis.readShort();
                     for (int i = 0; i < total; i++)
-                        ((InputItem)item).values.addElement(new OptionEntry(dis, (int)type));
+                        ((InputItem)item).values.addElement(new OptionEntry(dis, type));
                 }
                 break;
 

@@ -156,8 +156,8 @@ public class ListMenuScreen extends BaseScreen implements ItemStateListener
 
                         case 2 :
                         {
-                            MessageAlert msgScreen = new MessageAlert(mi.command.getLabel(), ((MenuItem)mi).detail, AlertType.INFO);
-                            ((MessageAlert)msgScreen).timeout = Alert.FOREVER;
+                            MessageAlert msgScreen = new MessageAlert(mi.command.getLabel(), mi.detail, AlertType.INFO);
+                            msgScreen.timeout = Alert.FOREVER;
 
                             MBank.showAlert(msgScreen.getAlert(), getDisplayable());
                         }
@@ -166,7 +166,7 @@ public class ListMenuScreen extends BaseScreen implements ItemStateListener
                         case 3:
                         {
                             MessageAlert msgScreen = new MessageAlert(mi.command.getLabel(), ((BaseScreen)items.elementAt(idx)).body, AlertType.INFO);
-                            ((MessageAlert)msgScreen).timeout = Alert.FOREVER;
+                            msgScreen.timeout = Alert.FOREVER;
 
                             MBank.showAlert(msgScreen.getAlert(), getDisplayable());
                         }

@@ -783,7 +783,7 @@ public final class ParamEditScreen extends BaseScreen implements ItemStateListen
 
                                 priorityField = (TextField) mi.item;
 
-                                defaultPriority = ((ExtendedMenuItem) mi).hint;
+                                defaultPriority = tmi.hint;
 
                                 if (defaultPriority.equals("")) {
                                     defaultPriority = "1";
@@ -908,7 +908,7 @@ public final class ParamEditScreen extends BaseScreen implements ItemStateListen
                     form.append(mi.item);
 
                     if (kind == 3) {
-                            activeItem = (ChoiceItem) mi;
+                            activeItem = ii;
                            
                     }
 
