@@ -119,15 +119,9 @@ public class FormItem
         {
             // Rethrows the original exception unchecked, so an EOF or IOException reaches the
             // caller as is.
-            throw FormItem.<RuntimeException>sneakyThrow(t);
+            throw BaseScreen.rethrowUnchecked(t);
         }
 
         return item;
-    }
-
-    // rethrows checked exceptions without declaring them
-    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T
-    {
-        throw (T)thrown;
     }
 }

@@ -112,7 +112,7 @@ public class ListMenuScreen extends BaseScreen implements ItemStateListener
         {
             // Rethrows the original exception unchecked, so callers see IOException and others
             // unwrapped.
-            throw ListMenuScreen.<RuntimeException>sneakyThrow(t);
+            throw rethrowUnchecked(t);
         }
     }
 
@@ -192,11 +192,5 @@ public class ListMenuScreen extends BaseScreen implements ItemStateListener
     public void itemStateChanged(Item item)
     {
         MBank.onUserAction();
-    }
-
-    // rethrows checked exceptions without declaring them
-    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T
-    {
-        throw (T)thrown;
     }
 }
