@@ -54,9 +54,9 @@ public final class CardRecord {
         if (this.owner.displayTemplate.length() > 4) {
             return new TemplateVariables(this).expand(this.owner.displayTemplate, false);
         }
-        t = new StringBuffer().append(t).append(s).append(value).toString();
+        t = t + s + value;
         if (note != null) {
-            t = new StringBuffer().append(t).append(s).append(note).toString();
+            t = t + s + note;
         }
         if (t.equals("")) {
             t = " ";

@@ -38,9 +38,9 @@ public final class CardStore {
 
     private CardStore(String cardId) throws RecordStoreException {
         this.cardId = cardId;
-        this.storeName = new StringBuffer().append("MBH2_").append(cardId).toString();
+        this.storeName = "MBH2_" + cardId;
         try {
-            this.itemIndex = Integer.parseInt(MBank.params.getParam(new StringBuffer().append(this.storeName).append(".itemIndex").toString(), "0"));
+            this.itemIndex = Integer.parseInt(MBank.params.getParam(this.storeName + ".itemIndex", "0"));
             this.modCount++;
             try {
                 this.store = RecordStore.openRecordStore(this.storeName, false);
@@ -75,7 +75,7 @@ public final class CardStore {
     }
 
     public final void close() throws RecordStoreException {
-        MBank.params.setParam(new StringBuffer().append(this.storeName).append(".itemIndex").toString(), new StringBuffer().append("").append(this.itemIndex).toString());
+        MBank.params.setParam(this.storeName + ".itemIndex", "" + this.itemIndex);
         this.modCount++;
         this.store.closeRecordStore();
     }

@@ -56,10 +56,10 @@ public final class ParamStore {
                 return value;
             }
             if (param.startsWith("_checkClass[")) {
-                return new StringBuffer().append("").append(isClassPresent(param.substring(12, param.length() - 1))).toString();
+                return "" + isClassPresent(param.substring(12, param.length() - 1));
             }
             if (param.startsWith("_random[")) {
-                return new StringBuffer().append("").append((MBank.random(Integer.parseInt(param.substring(8, param.length() - 1))))).toString();
+                return "" + MBank.random(Integer.parseInt(param.substring(8, param.length() - 1)));
             }
         }
         int pos;

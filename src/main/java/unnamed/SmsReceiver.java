@@ -51,15 +51,15 @@ public final class SmsReceiver implements Runnable, CommandListener {
             String str = "APPPORT=2201";
             int AppPortPos;
             if ((AppPortPos = result.indexOf(str)) != -1) {
-                result = new StringBuffer().append(result.substring(0, AppPortPos)).append(
-                result.length() > AppPortPos + str.length() ? result.substring(AppPortPos + str.length()) : "").toString();
+                result = result.substring(0, AppPortPos) +
+                (result.length() > AppPortPos + str.length() ? result.substring(AppPortPos + str.length()) : "");
 
             }
             this.code = "";
             this.code = extractCode(text);
             if (this.code.startsWith("CFM")) {
                 this.form = new Form("Запрос на подтверждение");
-                form.append(new StringBuffer().append("Принят запрос на подтверждение:\n\n").append(result).append("\n\nПодтвердить?").toString());
+                form.append("Принят запрос на подтверждение:\n\n" + result + "\n\nПодтвердить?");
                 form.setCommandListener(this);
                 form.addCommand(new Command("Ok", Command.OK, 1));
                 form.addCommand(new Command("Отмена", Command.BACK, 1));
@@ -70,7 +70,7 @@ public final class SmsReceiver implements Runnable, CommandListener {
                 form.addCommand(new Command("Ok", Command.BACK, 1));
             } else {
                 this.form = new Form("Ошибка");
-                form.append(new StringBuffer().append("Ошибка.\n").append("Принятая смс не поддерживается миддлетом. Обратитесь в службу поддержки.").append("\n\n").append(text).toString());
+                form.append("Ошибка.\n" + "Принятая смс не поддерживается миддлетом. Обратитесь в службу поддержки." + "\n\n" + text);
                 form.setCommandListener(this);
                 form.addCommand(new Command("Отмена", Command.BACK, 1));
             }
